@@ -1,0 +1,92 @@
+/*
+ * Answers a ResultCallback with the result of a location request. If location services are off, it
+ * either reports "location_disabled" or opens the system settings screen and keeps the callback in
+ * pendingSettingsCallback. Otherwise it picks an enabled provider and posts a 25-second
+ * TimeoutRunnable on the main-looper handler. It then passes the provider, listener, executor and
+ * a LocationResultListener to z.k_2.a. If that call throws, the timeout is removed before an error
+ * is reported.
+ */
+package app.bridge
+
+import A.LocationListenerCallback
+import A.MainThreadExecutor
+import B0.TimeoutRunnable
+import android.content.ActivityNotFoundException
+import android.content.Context
+import android.content.Intent
+import android.location.LocationManager
+import android.os.Build
+import android.os.Handler
+import android.os.Looper
+import android.provider.Settings
+import om.spiderlegal.mobiledev.spider_legal.MainActivity
+import t.LocationExecutors
+import x2.ResultCallback
+import z.LocationServicesCheck
+import java.util.concurrent.Executor
+
+internal class LocationHelper(val activity: MainActivity) {
+    val handler = Handler(Looper.getMainLooper())
+    var pendingCallback: ResultCallback? = null
+    /**
+     * This is set just before the settings screen launches and cleared if the launch fails.
+     */
+    var pendingSettingsCallback: ResultCallback? = null
+
+    fun requestLocation(callback: ResultCallback, openLocationSettings: Boolean) {
+        val manager = activity.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        // From API 28 a single check is used; older versions count location as on if either the
+        // network or the GPS provider is enabled.
+        val enabled = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+            LocationServicesCheck.isLocationEnabled(manager)
+        } else {
+            manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER) || manager.isProviderEnabled(LocationManager.GPS_PROVIDER)
+        }
+        if (!enabled) {
+            if (!openLocationSettings) return callback.error("location_disabled", null, null)
+            try {
+                pendingSettingsCallback = callback
+                // The callback is not answered here; 6144 is the request code for this launch.
+                activity.startActivityForResult(Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), 6144)
+            } catch (e: ActivityNotFoundException) {
+                pendingSettingsCallback = null
+                return callback.error("location_disabled", null, null)
+            }
+            return
+        }
+        // GPS is preferred and network is the fallback. If neither is enabled, the error is
+        // reported even when the check above passed.
+        val provider = listOf(LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER)
+            .firstOrNull { manager.isProviderEnabled(it) }
+            ?: return callback.error("location_disabled", null, null)
+        val listener = LocationListenerCallback()
+        val cancellation = W2.k_2()
+        val timeout = TimeoutRunnable(cancellation, listener, callback, 7)
+        // The timeout is posted before the request starts, so it can fire if no result arrives
+        // within 25 seconds.
+        handler.postDelayed(timeout, 25_000)
+        try {
+            val executor: Executor = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
+                LocationExecutors.mainExecutor(activity)
+            else
+                MainThreadExecutor(Handler(activity.mainLooper))
+            z.k_2.a(
+                manager,
+                provider,
+                listener,
+                executor,
+                LocationResultListener(cancellation, this, timeout, callback),
+            )
+        } catch (e: SecurityException) {
+            // Both failure paths remove the pending timeout, so that delayed task does not run
+            // after the error is reported.
+            cancellation.b = true
+            handler.removeCallbacks(timeout)
+            callback.error("location_permission", null, null)
+        } catch (e: IllegalArgumentException) {
+            cancellation.b = true
+            handler.removeCallbacks(timeout)
+            callback.error("location_unavailable", null, null)
+        }
+    }
+}

@@ -1,0 +1,69 @@
+/*
+ * Handles a location result once and reports it to a callback, either as a
+ * latitude/longitude/accuracy map or as "location_unavailable". The first call sets state.b, and
+ * any later call returns at once. It also removes the pending timeout task from the helper's
+ * handler.
+ */
+package app.bridge;
+
+import D.a_2;
+
+import L2.c_2;
+
+import M2.p_2;
+
+import W2.k_2;
+
+import android.location.Location;
+import android.os.SystemClock;
+
+import timeouts.LocationTimeout;
+
+import x2.h_2;
+
+public final class LocationResultListener implements a_2 {
+    public final k_2 state;
+
+    public final LocationHelper handler;
+
+    public final LocationTimeout timeoutTask;
+
+    public final h_2 callback;
+
+    public LocationResultListener(k_2 state, LocationHelper handler, LocationTimeout timeoutTask, h_2 callback) {
+        this.state = state;
+        this.handler = handler;
+        this.timeoutTask = timeoutTask;
+        this.callback = callback;
+    }
+
+    @Override
+    public final void accept(Object value) {
+        Location location = (Location) value;
+        k_2 state = this.state;
+        if (state.b) {
+            return;
+        }
+        state.b = true;
+        this.handler.handler.removeCallbacks(this.timeoutTask);
+        // A fix passes only if it is non-null, not from a mock provider, and reports an accuracy
+        // above 0 and at most 300 m. So 250 m passes, while 0 m and 301 m fail.
+        boolean accepted = (location != null && !location.isFromMockProvider()) && location.hasAccuracy() &&
+            !(location.getAccuracy() <= 0.0F) && !(location.getAccuracy() > 300.0F);
+        // The fix must be at most 60 seconds old on the elapsed-realtime clock. A fix taken 61 s
+        // ago is reported as unavailable.
+        boolean fresh = accepted && (SystemClock.elapsedRealtimeNanos() - location.getElapsedRealtimeNanos()) <= 60_000_000_000L;
+        if (!fresh) {
+            this.callback.error("location_unavailable", null, null);
+            return;
+        }
+        // accuracy_m is the float accuracy widened to Double, so all three values reach the
+        // callback with the same type.
+        c_2[] entries = new c_2[] {
+            new c_2("latitude", Double.valueOf(location.getLatitude())),
+            new c_2("longitude", Double.valueOf(location.getLongitude())),
+            new c_2("accuracy_m", Double.valueOf(location.getAccuracy()))
+        };
+        this.callback.success(p_2.b(entries));
+    }
+}

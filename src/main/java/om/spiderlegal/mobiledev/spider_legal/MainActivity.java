@@ -1,0 +1,225 @@
+/*
+ * Hosts the app's Flutter screen and connects it to native features: when the engine is configured
+ * it creates a ReviewUpdateManager, registers two named channels with PluginMethodHandler variants
+ * 0 and 1 and, on API 26 and later, creates two notification channels. Location work goes through
+ * one LocationHelper that keeps a pending result while the user answers a permission prompt or a
+ * settings screen, and the two result callbacks take that result, clear it, then continue or fail
+ * it. Each resume trims cache entries older than an hour, and tracked .docx files are resolved by
+ * handle and handed to an editor through a document URI.
+ */
+package om.spiderlegal.mobiledev.spider_legal;
+
+import L2.f;
+
+import kotlin.Intrinsics;
+
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.content.ActivityNotFoundException;
+import android.content.ClipData;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.provider.DocumentsContract;
+
+import app.bridge.LocationHelper;
+import app.bridge.PluginMethodHandler;
+import app.bridge.ReviewUpdateManager;
+
+import d1.x5;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.regex.Pattern;
+
+import o2.j_2;
+
+import p2.c_2;
+
+import t.e_2;
+
+import y2.q_2;
+
+public final class MainActivity extends j_2 {
+    /**
+     * The single LocationHelper for this activity; both result callbacks reach it through a() and
+     * read its pending results, so the helper must hold the same state across those calls.
+     */
+    public final f locationRequests = new f(() -> new LocationHelper(this));
+    /**
+     * 60 * 60 * 1000 = 3,600,000 ms, one hour; onResume uses it as the age limit for cached files.
+     */
+    public final long cacheMaxAgeMillis = 60L * 60L * 1000L;
+    public final android.os.Handler mainHandler =
+        new android.os.Handler(android.os.Looper.getMainLooper());
+
+    /**
+     * Builds filesDir/word_edits/<handle>/<name that T2.j_2.c gives for .tracked_name> and rejects
+     * anything else with IllegalArgumentException. The pattern accepts exactly 36 characters drawn
+     * from lowercase hex digits and hyphens, so null, uppercase and path separators are refused
+     * before any file is touched.
+     */
+    public final File resolveTrackedFile(String handle) throws IOException {
+        if (handle == null ||
+            !Pattern.compile("[0-9a-f-]{36}").matcher(handle).matches()) {
+            throw new IllegalArgumentException("Invalid document handle");
+        }
+        File root = new File(getFilesDir(), "word_edits");
+        File doc = new File(root, handle);
+        File tracker = new File(doc, ".tracked_name");
+        File file = new File(doc, T2.j_2.c(tracker));
+        // The tracked name must stay directly inside the document's folder
+        if (!Intrinsics.a(file.getCanonicalFile().getParentFile(),
+                doc.getCanonicalFile()) ||
+            !file.getName().toLowerCase(Locale.ROOT).endsWith(".docx")) {
+            throw new IllegalArgumentException("Invalid tracked file");
+        }
+        return file;
+    }
+
+    @Override
+    public final void i(c_2 flutterEngine) {
+        Intrinsics.e(flutterEngine, "flutterEngine");
+        if (A == null || !A.Z.g) {
+            x5.a(flutterEngine);
+        }
+        new ReviewUpdateManager(this,
+            (W1.c_2) flutterEngine.c.h);
+        new q_2((W1.c_2) flutterEngine.c.h,
+            "spider/work_location")
+            .b(new PluginMethodHandler(this, 0));
+        // Two channels are built and registered here so they exist before any notification is
+        // posted; the builder calls are not shown here, so only the registration order matters.
+        if (Build.VERSION.SDK_INT >= 26) {
+            NotificationManager mgr = getSystemService(NotificationManager.class);
+            io.flutter.plugin.editing.h_2.n();
+            NotificationChannel important = io.flutter.plugin.editing.h_2.a();
+            io.flutter.plugin.editing.h_2.o(important);
+            io.flutter.plugin.editing.h_2.A(important);
+            mgr.createNotificationChannel(important);
+            io.flutter.plugin.editing.h_2.n();
+            NotificationChannel updates = io.flutter.plugin.editing.h_2.z();
+            io.flutter.plugin.editing.h_2.D(updates);
+            io.flutter.plugin.editing.h_2.A(updates);
+            mgr.createNotificationChannel(updates);
+        }
+        new q_2((W1.c_2) flutterEngine.c.h,
+            "spider/legal_links")
+            .b(new PluginMethodHandler(this, 1));
+    }
+
+    @Override
+    public final void onActivityResult(
+            int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Back from the location settings screen
+        if (requestCode == 6144) {
+            // The pending result is cleared before fetchLocation runs, so each stored result is
+            // answered at most once even if this callback fires again; false is passed where the
+            // permission path passes true.
+            LocationHelper helper = (LocationHelper) locationRequests.a();
+            x2.h_2 pending = helper.pendingSettingsResult;
+            if (pending != null) {
+                helper.pendingSettingsResult = null;
+                helper.fetchLocation(pending, false);
+            }
+        }
+    }
+
+    @Override
+    public final void onRequestPermissionsResult(
+            int requestCode,
+            String[] permissions,
+            int[] grantResults) {
+        Intrinsics.e(permissions, "permissions");
+        Intrinsics.e(grantResults, "grantResults");
+        super.onRequestPermissionsResult(requestCode, permissions,
+            grantResults);
+        // Answer to the location permission request
+        if (requestCode == 6143) {
+            LocationHelper helper = (LocationHelper) locationRequests.a();
+            x2.h_2 pending = helper.pendingPermissionResult;
+            if (pending != null) {
+                helper.pendingPermissionResult = null;
+                // The current permission state is checked rather than grantResults, so a grant
+                // made some other way still counts; 0 is the platform's granted value. Any other
+                // answer fails the stored result with the "location_permission" code.
+                if (e_2.a(helper.context, "android.permission.ACCESS_FINE_LOCATION") == 0) {
+                    helper.fetchLocation(pending, true);
+                    return;
+                }
+                pending.error("location_permission", null, null);
+            }
+        }
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        // Example: at now = 10,000,000 ms the cutoff is 6,400,000; a file modified at 6,400,000 is
+        // stale, one at 6,400,001 is kept. A missing folder makes listFiles return null and is
+        // skipped.
+        long cutoff = System.currentTimeMillis() - cacheMaxAgeMillis;
+        for (String dirName : (List<String>) M2.f.b(new String[]{
+                "shared_documents", "pdf_previews"})) {
+            File dir = new File(getCacheDir(), dirName);
+            File[] files = dir.listFiles();
+            if (files == null) continue;
+            // Stale entries are collected first and only then passed to T2.j_2.a, so the scan of
+            // the listing finishes before anything is acted on.
+            ArrayList<File> stale = new ArrayList<>();
+            for (File file : files) {
+                if (file.lastModified() <= cutoff) {
+                    stale.add(file);
+                }
+            }
+            for (File file : stale) {
+                T2.j_2.a(file);
+            }
+        }
+    }
+
+    public final void openInWordApp(File file) {
+        String authority = D1.j_2
+            .k(getPackageName(), ".word_documents");
+        // The document id is the name of the file's folder, the same handle form that
+        // resolveTrackedFile and WordDocumentsProvider check.
+        String documentId = file.getParentFile().getName();
+        Uri uri = DocumentsContract.buildDocumentUri(authority, documentId);
+        Intent intent = new Intent(Intent.ACTION_EDIT)
+            .setDataAndType(uri,
+                "application/vnd.openxmlformats-officedocument.wordprocessingml.document");
+        // The URI is also set as ClipData so the read, write and persistable grant flags reach the
+        // receiving app.
+        intent.setClipData(ClipData.newRawUri("document", uri));
+        intent.addFlags(
+                Intent.FLAG_GRANT_READ_URI_PERMISSION |
+                    Intent.FLAG_GRANT_WRITE_URI_PERMISSION |
+                    Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
+        // wordEdit is a separate copy, so switching its action to VIEW leaves the generic intent
+        // at EDIT for the later fallbacks.
+        Intent wordEdit = new Intent(intent)
+            .setPackage("com.microsoft.office.word");
+        Intrinsics.d(wordEdit, "setPackage(...)");
+        // Tries in order: EDIT in the fixed package, VIEW in that package, EDIT in any app, VIEW
+        // in any app; only the last attempt lets ActivityNotFoundException reach the caller.
+        try {
+            startActivity(wordEdit);
+        } catch (ActivityNotFoundException editNotFound) {
+            wordEdit.setAction(Intent.ACTION_VIEW);
+            try {
+                startActivity(wordEdit);
+            } catch (ActivityNotFoundException viewNotFound) {
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException anyEditNotFound) {
+                    intent.setAction(Intent.ACTION_VIEW);
+                    startActivity(intent);
+                }
+            }
+        }
+    }
+}
