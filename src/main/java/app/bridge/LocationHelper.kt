@@ -25,13 +25,13 @@ import x2.ResultCallback
 import z.LocationServicesCheck
 import java.util.concurrent.Executor
 
-internal class LocationHelper(val activity: MainActivity) {
-    val handler = Handler(Looper.getMainLooper())
-    var pendingCallback: ResultCallback? = null
+internal class LocationHelper(@JvmField val activity: MainActivity) {
+    @JvmField val handler = Handler(Looper.getMainLooper())
+    @JvmField var pendingCallback: ResultCallback? = null
     /**
      * This is set just before the settings screen launches and cleared if the launch fails.
      */
-    var pendingSettingsCallback: ResultCallback? = null
+    @JvmField var pendingSettingsCallback: ResultCallback? = null
 
     fun requestLocation(callback: ResultCallback, openLocationSettings: Boolean) {
         val manager = activity.getSystemService(Context.LOCATION_SERVICE) as LocationManager

@@ -117,14 +117,14 @@ public final class MainActivity extends j_2 {
         super.onActivityResult(requestCode, resultCode, data);
         // Back from the location settings screen
         if (requestCode == 6144) {
-            // The pending result is cleared before fetchLocation runs, so each stored result is
+            // The pending result is cleared before requestLocation runs, so each stored result is
             // answered at most once even if this callback fires again; false is passed where the
             // permission path passes true.
             LocationHelper helper = (LocationHelper) locationRequests.a();
-            x2.h_2 pending = helper.pendingSettingsResult;
+            x2.h_2 pending = helper.pendingSettingsCallback;
             if (pending != null) {
-                helper.pendingSettingsResult = null;
-                helper.fetchLocation(pending, false);
+                helper.pendingSettingsCallback = null;
+                helper.requestLocation(pending, false);
             }
         }
     }
@@ -141,14 +141,14 @@ public final class MainActivity extends j_2 {
         // Answer to the location permission request
         if (requestCode == 6143) {
             LocationHelper helper = (LocationHelper) locationRequests.a();
-            x2.h_2 pending = helper.pendingPermissionResult;
+            x2.h_2 pending = helper.pendingCallback;
             if (pending != null) {
-                helper.pendingPermissionResult = null;
+                helper.pendingCallback = null;
                 // The current permission state is checked rather than grantResults, so a grant
                 // made some other way still counts; 0 is the platform's granted value. Any other
                 // answer fails the stored result with the "location_permission" code.
-                if (e_2.a(helper.context, "android.permission.ACCESS_FINE_LOCATION") == 0) {
-                    helper.fetchLocation(pending, true);
+                if (e_2.a(helper.activity, "android.permission.ACCESS_FINE_LOCATION") == 0) {
+                    helper.requestLocation(pending, true);
                     return;
                 }
                 pending.error("location_permission", null, null);

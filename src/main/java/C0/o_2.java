@@ -1,0 +1,23 @@
+/*
+ * Posted after the cache age for a shared document's folder: deletes the folder and what it
+ * holds. The int is the task's kind as the caller passes it.
+ */
+package C0;
+
+import java.io.File;
+
+public final class o_2 implements Runnable {
+    public final int kind;
+
+    public final File directory;
+
+    public o_2(int kind, File directory) {
+        this.kind = kind;
+        this.directory = directory;
+    }
+
+    @Override
+    public final void run() {
+        T2.j_2.a(this.directory);
+    }
+}

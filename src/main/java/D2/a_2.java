@@ -1,0 +1,60 @@
+/*
+ * Reads a tracked document off the main thread for readTrackedDocument: resolves the handle
+ * through MainActivity.resolveTrackedFile, hashes the file with SHA-256 and, on the main thread,
+ * answers null when the hash equals known_sha, else {sha256, bytes}; a handle that does not
+ * resolve or a file that can't be read answers document_read_failed. The int is the task's kind
+ * as the caller passes it.
+ */
+package D2;
+
+import app.bridge.ReviewUpdateManager;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Map;
+
+import M2.p_2;
+
+import L2.c_2;
+
+import om.spiderlegal.mobiledev.spider_legal.MainActivity;
+
+import x2.h_2;
+
+public final class a_2 implements Runnable {
+    public final MainActivity activity;
+
+    public final String handle;
+
+    public final h_2 result;
+
+    public final String knownSha;
+
+    public final int kind;
+
+    public a_2(MainActivity activity, String handle, h_2 result, String knownSha, int kind) {
+        this.activity = activity;
+        this.handle = handle;
+        this.result = result;
+        this.knownSha = knownSha;
+        this.kind = kind;
+    }
+
+    @Override
+    public final void run() {
+        try {
+            File file = this.activity.resolveTrackedFile(this.handle);
+            String sha = ReviewUpdateManager.sha256Hex(file);
+            if (sha.equals(this.knownSha)) {
+                this.activity.runOnUiThread(() -> this.result.success(null));
+                return;
+            }
+            Map<Object, Object> document = p_2.b(
+                new c_2("sha256", sha), new c_2("bytes", Files.readAllBytes(file.toPath())));
+            this.activity.runOnUiThread(() -> this.result.success(document));
+        } catch (Exception e) {
+            this.activity.runOnUiThread(() ->
+                this.result.error("document_read_failed", "Document could not be read", null));
+        }
+    }
+}

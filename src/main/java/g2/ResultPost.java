@@ -1,0 +1,23 @@
+/*
+ * Answers an update download's callback with its outcome code on the thread that runs it (the UI
+ * thread): 2 when the APK was downloaded and passed prepareApk, 3 when anything failed.
+ */
+package g2;
+
+import x2.h_2;
+
+public final class ResultPost implements Runnable {
+    public final h_2 callback;
+
+    public final int code;
+
+    public ResultPost(h_2 callback, int code) {
+        this.callback = callback;
+        this.code = code;
+    }
+
+    @Override
+    public final void run() {
+        this.callback.success(this.code);
+    }
+}

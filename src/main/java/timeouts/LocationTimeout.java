@@ -1,0 +1,38 @@
+/*
+ * Ends a location request that got no answer within its timeout: unless the request was already
+ * settled (state.b), it marks it settled, cancels the request and answers "location_timeout".
+ */
+package timeouts;
+
+import androidx.core.os.CancellationSignal;
+
+import W2.k_2;
+
+import x2.h_2;
+
+public final class LocationTimeout implements Runnable {
+    public final k_2 state;
+
+    public final CancellationSignal signal;
+
+    public final h_2 callback;
+
+    public final int kind;
+
+    public LocationTimeout(k_2 state, CancellationSignal signal, h_2 callback, int kind) {
+        this.state = state;
+        this.signal = signal;
+        this.callback = callback;
+        this.kind = kind;
+    }
+
+    @Override
+    public final void run() {
+        if (this.state.b) {
+            return;
+        }
+        this.state.b = true;
+        this.signal.cancel();
+        this.callback.error("location_timeout", null, null);
+    }
+}
