@@ -1,0 +1,38 @@
+package om.spiderlegal.mobiledev.spider_legal;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Starts MainActivity as Android does and talks to its channels through the engine's messenger. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected MainActivity activity;
+
+    protected W1.c_2 messenger;
+
+    protected void start() {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        messenger = activity.A.engine.c.h;
+    }
+
+    /** Sends method to channel with arguments given as key, value, key, value, ... */
+    protected W1.c_2.Reply call(String channel, String method, Object... keysAndValues) {
+        Map<String, Object> arguments = new HashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            arguments.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return messenger.send(channel, method, arguments);
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
