@@ -19,6 +19,9 @@ public abstract class AppTest {
     protected W1.c_2 messenger;
 
     protected void start() {
+        // FileProvider keeps its paths per authority for the process; each test has new folders
+        org.robolectric.util.ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(
+            androidx.core.content.FileProvider.class, "sCache").clear();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         messenger = activity.A.engine.c.h;
     }
@@ -34,5 +37,14 @@ public abstract class AppTest {
 
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until a reply that a worker thread posts there has arrived. */
+    protected static W1.c_2.Reply await(W1.c_2.Reply reply) throws InterruptedException {
+        for (int i = 0; i < 1000 && !reply.answered; i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        return reply;
     }
 }
