@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -14,6 +15,11 @@ import org.robolectric.RobolectricTestRunner;
 /** Starts MainActivity as Android does and talks to its channels through the engine's messenger. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
+    protected static final String DOCX =
+        "application/vnd.openxmlformats-officedocument.wordprocessingml.document";
+
+    protected static final byte[] BYTES = "contract".getBytes(StandardCharsets.UTF_8);
+
     protected MainActivity activity;
 
     protected W1.c_2 messenger;
@@ -33,6 +39,14 @@ public abstract class AppTest {
             arguments.put((String) keysAndValues[i], keysAndValues[i + 1]);
         }
         return messenger.send(channel, method, arguments);
+    }
+
+    /** Opens a tracked Word document as the app does and answers its handle. */
+    protected String openTracked() {
+        W1.c_2.Reply reply = call("spider/legal_links", "openDocument", "bytes", BYTES,
+            "name", "Lease.docx", "media_type", DOCX, "tracked", true);
+        shadowOf(activity).getNextStartedActivity();
+        return (String) ((Map<?, ?>) reply.result).get("handle");
     }
 
     protected static void idle() {

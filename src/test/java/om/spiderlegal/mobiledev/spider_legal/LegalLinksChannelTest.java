@@ -14,7 +14,6 @@ import android.net.Uri;
 import android.os.Looper;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Map;
 
@@ -23,11 +22,6 @@ import org.junit.Test;
 
 /** The "spider/legal_links" channel: documents, links and notification settings. */
 public class LegalLinksChannelTest extends AppTest {
-    private static final String DOCX =
-        "application/vnd.openxmlformats-officedocument.wordprocessingml.document";
-
-    private static final byte[] BYTES = "contract".getBytes(StandardCharsets.UTF_8);
-
     @Before
     public void setUp() {
         start();
@@ -39,13 +33,6 @@ public class LegalLinksChannelTest extends AppTest {
 
     private Intent started() {
         return shadowOf(activity).getNextStartedActivity();
-    }
-
-    private String openTracked() {
-        W1.c_2.Reply reply = send("openDocument", "bytes", BYTES, "name", "Lease.docx",
-            "media_type", DOCX, "tracked", true);
-        started();
-        return (String) ((Map<?, ?>) reply.result).get("handle");
     }
 
     @Test
