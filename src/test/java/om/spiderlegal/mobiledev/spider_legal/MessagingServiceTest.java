@@ -24,14 +24,16 @@ import org.robolectric.RuntimeEnvironment;
 public class MessagingServiceTest {
     private NotificationManager manager;
 
+    private ActivityManager activityManager;
+
     @Before
     public void setUp() {
         SpiderFirebaseMessagingService.recentNotificationIds.clear();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
         // the app is in the background: in the foreground the messaging library shows the message
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class))
-            .setProcesses(List.of());
+        activityManager = RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class);
+        shadowOf(activityManager).setProcesses(List.of());
     }
 
     private static void push(String... keysAndValues) {
@@ -74,8 +76,7 @@ public class MessagingServiceTest {
         ActivityManager.RunningAppProcessInfo foreground = new ActivityManager.RunningAppProcessInfo();
         foreground.pid = android.os.Process.myPid();
         foreground.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class))
-            .setProcesses(List.of(foreground));
+        shadowOf(activityManager).setProcesses(List.of(foreground));
         push("google.message_id", "m3", "gcm.n.title", "Seen in the app");
         assertEquals(2, shadowOf(manager).size());
     }

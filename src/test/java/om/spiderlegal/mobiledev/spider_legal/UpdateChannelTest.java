@@ -105,10 +105,10 @@ public class UpdateChannelTest extends AppTest {
             }
         });
         server.start();
-        shadowOf(activity.getPackageManager())
-            .getInternalMutablePackageInfo(activity.getPackageName()).setLongVersionCode(41);
-        signWith(shadowOf(activity.getPackageManager())
-            .getInternalMutablePackageInfo(activity.getPackageName()), "installed");
+        PackageInfo installed = shadowOf(activity.getPackageManager())
+            .getInternalMutablePackageInfo(activity.getPackageName());
+        installed.setLongVersionCode(41);
+        signWith(installed, "installed");
     }
 
     @After
@@ -133,8 +133,14 @@ public class UpdateChannelTest extends AppTest {
         shadowOf(info.signingInfo).setSignatures(new Signature[] {new Signature(signer.getBytes())});
     }
 
+    /** A file of this update in the manager's updates directory. */
+    private File update(String extension) {
+        return new File(((callbacks.ChannelCallbacks) messenger.handlers.get("spider/app_updates"))
+            .manager.updatesDirectory(), sha + extension);
+    }
+
     private File apk() {
-        return new File(activity.getCacheDir(), "app_updates/" + sha + ".apk");
+        return update(".apk");
     }
 
     /** Lets the package manager read the downloaded file as a build of this app. */
@@ -155,9 +161,12 @@ public class UpdateChannelTest extends AppTest {
             Base64.getEncoder().encodeToString(keyStore().getCertificate("review").getEncoded()));
     }
 
+    private W1.c_2.Reply request(String url, String hash, long size) {
+        return send("downloadUpdate", "url", url, "sha256", hash, "size", size, "version_code", 42);
+    }
+
     private W1.c_2.Reply download(String url, String hash, long size) throws Exception {
-        return await(send("downloadUpdate", "url", url, "sha256", hash, "size", size,
-            "version_code", 42));
+        return await(request(url, hash, size));
     }
 
     @Test
@@ -194,9 +203,7 @@ public class UpdateChannelTest extends AppTest {
     public void downloadResumesFromThePartialFileWithARange() throws Exception {
         trust();
         archive(activity.getPackageName(), 42, "installed");
-        File directory = new File(activity.getCacheDir(), "app_updates");
-        directory.mkdirs();
-        Files.write(new File(directory, sha + ".part").toPath(), java.util.Arrays.copyOf(body, 1000));
+        Files.write(update(".part").toPath(), java.util.Arrays.copyOf(body, 1000));
         assertEquals(2, download(URL, sha, body.length).result);
         assertEquals(List.of("bytes=1000-"), ranges);
         assertArrayEquals(body, Files.readAllBytes(apk().toPath()));
@@ -220,11 +227,8 @@ public class UpdateChannelTest extends AppTest {
     public void aSecondDownloadIsRefusedWhileOneRuns() throws Exception {
         trust();
         hold = new CountDownLatch(1);
-        W1.c_2.Reply first = send("downloadUpdate", "url", URL, "sha256", sha, "size", body.length,
-            "version_code", 42);
-        W1.c_2.Reply second = send("downloadUpdate", "url", URL, "sha256", sha, "size", body.length,
-            "version_code", 42);
-        assertEquals("update_busy", second.errorCode);
+        W1.c_2.Reply first = request(URL, sha, body.length);
+        assertEquals("update_busy", request(URL, sha, body.length).errorCode);
         hold.countDown();
         assertEquals(3, await(first).result);
         assertEquals(3, download(URL, sha, body.length).result);
@@ -237,7 +241,7 @@ public class UpdateChannelTest extends AppTest {
         served[5]++;
         assertEquals(3, download(URL, sha, body.length).result);
         assertFalse(apk().exists());
-        assertFalse(new File(activity.getCacheDir(), "app_updates/" + sha + ".part").exists());
+        assertFalse(update(".part").exists());
     }
 
     private W1.c_2.Reply install() {
@@ -246,7 +250,6 @@ public class UpdateChannelTest extends AppTest {
 
     @Test
     public void installSubmitsASessionOnceInstallsMayBeRequested() throws Exception {
-        apk().getParentFile().mkdirs();
         Files.write(apk().toPath(), body);
         archive(activity.getPackageName(), 42, "installed");
         assertEquals("permission_required", install().result);

@@ -56,8 +56,7 @@ public class WordDocumentsProviderTest extends AppTest {
         descriptor.close();
         idle();
         assertEquals(uri, shadowOf(resolver).getNotifiedUris().get(0).uri);
-        assertArrayEquals("edited".getBytes(), Files.readAllBytes(
-            new File(activity.getFilesDir(), "word_edits/" + handle + "/Lease.docx").toPath()));
+        assertArrayEquals("edited".getBytes(), Files.readAllBytes(activity.resolveTrackedFile(handle).toPath()));
     }
 
     @Test
