@@ -1,6 +1,6 @@
 /*
- * Handles one installer status broadcast for one session: it logs the status, abandons the session
- * on status -1, then unregisters itself so later broadcasts are ignored.
+ * Handles the installer status broadcasts for one session: it logs each status, shows the
+ * installer's confirmation on status -1, and unregisters itself once a final status arrives.
  */
 package app.bridge;
 
@@ -31,11 +31,13 @@ public final class InstallStatusReceiver extends BroadcastReceiver {
         // and the session is left alone.
         int intExtra = intent.getIntExtra("android.content.pm.extra.STATUS", 1);
         Log.i("AcmeReviewUpdate", "installer_status=" + intExtra);
-        // STATUS_PENDING_USER_ACTION abandons the session
+        // STATUS_PENDING_USER_ACTION starts the installer's confirmation; the final status follows.
         if (intExtra == -1) {
-            this.installer.abandonSession(this.sessionId);
+            Intent confirm = intent.getParcelableExtra(Intent.EXTRA_INTENT);
+            context.startActivity(confirm.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            return;
         }
-        // Unregistering inside onReceive makes the receiver one-shot whatever status arrived.
+        // Unregistering inside onReceive ignores broadcasts after the final status.
         context.unregisterReceiver(this);
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageInstaller;
 import android.content.pm.Signature;
@@ -258,7 +259,16 @@ public class UpdateChannelTest extends AppTest {
 
         shadowOf(activity.getPackageManager()).setCanRequestPackageInstalls(true);
         assertEquals("submitted", install().result);
-        // the session's status broadcast reaches its one-shot receiver
+        // a pending user action shows the installer's confirmation and keeps the session
+        Intent confirm = new Intent("android.content.pm.action.CONFIRM_INSTALL");
+        shadowOf(activity.getApplication()).getRegisteredReceivers().get(0).broadcastReceiver
+            .onReceive(activity.getApplication(), new Intent()
+                .putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_PENDING_USER_ACTION)
+                .putExtra(Intent.EXTRA_INTENT, confirm));
+        assertEquals(confirm.getAction(),
+            shadowOf(activity.getApplication()).getNextStartedActivity().getAction());
+        assertEquals(1, installer.getAllSessions().size());
+        // the final status reaches the receiver, which then unregisters
         idle();
         assertTrue(shadowOf(activity.getApplication()).getRegisteredReceivers().isEmpty());
 
