@@ -6,6 +6,8 @@ package C0;
 
 import java.io.File;
 
+import kotlin.io.FilesKt;
+
 public final class o_2 implements Runnable {
     public final int kind;
 
@@ -18,6 +20,6 @@ public final class o_2 implements Runnable {
 
     @Override
     public final void run() {
-        T2.j_2.a(this.directory);
+        FilesKt.deleteRecursively(this.directory);
     }
 }

@@ -13,9 +13,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Map;
 
-import M2.p_2;
-
-import L2.c_2;
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
 
 import om.spiderlegal.mobiledev.spider_legal.MainActivity;
 
@@ -49,8 +48,8 @@ public final class a_2 implements Runnable {
                 this.activity.runOnUiThread(() -> this.result.success(null));
                 return;
             }
-            Map<Object, Object> document = p_2.b(
-                new c_2("sha256", sha), new c_2("bytes", Files.readAllBytes(file.toPath())));
+            Map<String, Object> document = MapsKt.mapOf(new Pair<String, Object>("sha256", sha),
+                new Pair<String, Object>("bytes", Files.readAllBytes(file.toPath())));
             this.activity.runOnUiThread(() -> this.result.success(document));
         } catch (Exception e) {
             this.activity.runOnUiThread(() ->

@@ -13,7 +13,7 @@ package callbacks;
 import app.bridge.ApkDownloader;
 import app.bridge.ReviewUpdateManager;
 
-import W2.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import y2.n_2;
 import y2.o_2;
@@ -37,10 +37,10 @@ public final class ChannelCallbacks implements o_2 {
 
     @Override
     public final void onMethodCall(n_2 call, p_2 result) {
-        Intrinsics.e(call, "call");
+        Intrinsics.checkNotNullParameter(call, "call");
         x2.h_2 callback = (x2.h_2) result;
         String method = call.a;
-        if (Intrinsics.a(method, "trustReviewCertificate")) {
+        if (Intrinsics.areEqual(method, "trustReviewCertificate")) {
             try {
                 this.manager.sslContext =
                     ReviewUpdateManager.sslContextForCertificate((String) call.a("certificate"));
@@ -48,7 +48,7 @@ public final class ChannelCallbacks implements o_2 {
             } catch (Exception e) {
                 callback.error("invalid_certificate", "Certificate could not be trusted", null);
             }
-        } else if (Intrinsics.a(method, "downloadUpdate")) {
+        } else if (Intrinsics.areEqual(method, "downloadUpdate")) {
             if (!this.manager.busy.compareAndSet(false, true)) {
                 callback.error("update_busy", "An update download is running", null);
                 return;
@@ -56,7 +56,7 @@ public final class ChannelCallbacks implements o_2 {
             new Thread(new ApkDownloader((String) call.a("url"), (String) call.a("sha256"),
                 longArgument(call, "size"), longArgument(call, "version_code"), this.manager,
                 callback)).start();
-        } else if (Intrinsics.a(method, "installUpdate")) {
+        } else if (Intrinsics.areEqual(method, "installUpdate")) {
             try {
                 callback.success(this.manager.installApk(this.manager.prepareApk(
                     (String) call.a("sha256"), longArgument(call, "version_code"),

@@ -1,17 +1,17 @@
 /*
  * Ends a location request that got no answer within its timeout: unless the request was already
- * settled (state.b), it marks it settled, cancels the request and answers "location_timeout".
+ * settled (state.element), it marks it settled, cancels the request and answers "location_timeout".
  */
 package timeouts;
 
 import androidx.core.os.CancellationSignal;
 
-import W2.k_2;
+import kotlin.jvm.internal.Ref;
 
 import x2.h_2;
 
 public final class LocationTimeout implements Runnable {
-    public final k_2 state;
+    public final Ref.BooleanRef state;
 
     public final CancellationSignal signal;
 
@@ -19,7 +19,8 @@ public final class LocationTimeout implements Runnable {
 
     public final int kind;
 
-    public LocationTimeout(k_2 state, CancellationSignal signal, h_2 callback, int kind) {
+    public LocationTimeout(Ref.BooleanRef state, CancellationSignal signal, h_2 callback,
+            int kind) {
         this.state = state;
         this.signal = signal;
         this.callback = callback;
@@ -28,10 +29,10 @@ public final class LocationTimeout implements Runnable {
 
     @Override
     public final void run() {
-        if (this.state.b) {
+        if (this.state.element) {
             return;
         }
-        this.state.b = true;
+        this.state.element = true;
         this.signal.cancel();
         this.callback.error("location_timeout", null, null);
     }

@@ -1,5 +1,5 @@
 /*
- * Formats one byte as two lowercase hex characters, for M2.d_2.b to join into a digest's hex
+ * Formats one byte as two lowercase hex characters, for joinToString to join into a digest's hex
  * string. The int is the formatter's kind as the caller passes it; every kind formats alike.
  */
 package app.bridge;

@@ -10,7 +10,7 @@ import android.content.Intent;
 import android.content.pm.PackageInstaller;
 import android.util.Log;
 
-import W2.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class InstallStatusReceiver extends BroadcastReceiver {
 
@@ -25,8 +25,8 @@ public final class InstallStatusReceiver extends BroadcastReceiver {
 
     @Override
     public final void onReceive(Context context, Intent intent) {
-        Intrinsics.e(context, "context");
-        Intrinsics.e(intent, "intent");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(intent, "intent");
         // A missing status extra reads as 1, PackageInstaller.STATUS_FAILURE, so it is only logged
         // and the session is left alone.
         int intExtra = intent.getIntExtra("android.content.pm.extra.STATUS", 1);

@@ -24,6 +24,7 @@ import t.LocationExecutors
 import x2.ResultCallback
 import z.LocationServicesCheck
 import java.util.concurrent.Executor
+import kotlin.jvm.internal.Ref
 
 internal class LocationHelper(@JvmField val activity: MainActivity) {
     @JvmField val handler = Handler(Looper.getMainLooper())
@@ -60,7 +61,7 @@ internal class LocationHelper(@JvmField val activity: MainActivity) {
             .firstOrNull { manager.isProviderEnabled(it) }
             ?: return callback.error("location_disabled", null, null)
         val listener = LocationListenerCallback()
-        val cancellation = W2.k_2()
+        val cancellation = Ref.BooleanRef()
         val timeout = TimeoutRunnable(cancellation, listener, callback, 7)
         // The timeout is posted before the request starts, so it can fire if no result arrives
         // within 25 seconds.
@@ -80,11 +81,11 @@ internal class LocationHelper(@JvmField val activity: MainActivity) {
         } catch (e: SecurityException) {
             // Both failure paths remove the pending timeout, so that delayed task does not run
             // after the error is reported.
-            cancellation.b = true
+            cancellation.element = true
             handler.removeCallbacks(timeout)
             callback.error("location_permission", null, null)
         } catch (e: IllegalArgumentException) {
-            cancellation.b = true
+            cancellation.element = true
             handler.removeCallbacks(timeout)
             callback.error("location_unavailable", null, null)
         }

@@ -1,28 +1,26 @@
 /*
  * Handles a location result once and reports it to a callback, either as a
- * latitude/longitude/accuracy map or as "location_unavailable". The first call sets state.b, and
- * any later call returns at once. It also removes the pending timeout task from the helper's
+ * latitude/longitude/accuracy map or as "location_unavailable". The first call sets
+ * state.element, and any later call returns at once. It also removes the pending timeout task from the helper's
  * handler.
  */
 package app.bridge;
 
 import D.a_2;
 
-import L2.c_2;
-
-import M2.p_2;
-
-import W2.k_2;
-
 import android.location.Location;
 import android.os.SystemClock;
+
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Ref;
 
 import timeouts.LocationTimeout;
 
 import x2.h_2;
 
 public final class LocationResultListener implements a_2 {
-    public final k_2 state;
+    public final Ref.BooleanRef state;
 
     public final LocationHelper handler;
 
@@ -30,7 +28,7 @@ public final class LocationResultListener implements a_2 {
 
     public final h_2 callback;
 
-    public LocationResultListener(k_2 state, LocationHelper handler, LocationTimeout timeoutTask, h_2 callback) {
+    public LocationResultListener(Ref.BooleanRef state, LocationHelper handler, LocationTimeout timeoutTask, h_2 callback) {
         this.state = state;
         this.handler = handler;
         this.timeoutTask = timeoutTask;
@@ -40,11 +38,11 @@ public final class LocationResultListener implements a_2 {
     @Override
     public final void accept(Object value) {
         Location location = (Location) value;
-        k_2 state = this.state;
-        if (state.b) {
+        Ref.BooleanRef state = this.state;
+        if (state.element) {
             return;
         }
-        state.b = true;
+        state.element = true;
         this.handler.handler.removeCallbacks(this.timeoutTask);
         // A fix passes only if it is non-null, not from a mock provider, and reports an accuracy
         // above 0 and at most 300 m. So 250 m passes, while 0 m and 301 m fail.
@@ -59,11 +57,10 @@ public final class LocationResultListener implements a_2 {
         }
         // accuracy_m is the float accuracy widened to Double, so all three values reach the
         // callback with the same type.
-        c_2[] entries = new c_2[] {
-            new c_2("latitude", Double.valueOf(location.getLatitude())),
-            new c_2("longitude", Double.valueOf(location.getLongitude())),
-            new c_2("accuracy_m", Double.valueOf(location.getAccuracy()))
-        };
-        this.callback.success(p_2.b(entries));
+        this.callback.success(MapsKt.mapOf(
+            new Pair<>("latitude", Double.valueOf(location.getLatitude())),
+            new Pair<>("longitude", Double.valueOf(location.getLongitude())),
+            new Pair<>("accuracy_m", Double.valueOf(location.getAccuracy()))
+        ));
     }
 }

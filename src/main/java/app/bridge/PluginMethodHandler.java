@@ -21,11 +21,9 @@ import android.os.Parcelable;
 
 import androidx.core.content.FileProvider;
 
-import d1.H_2;
-import d1.T_2;
-
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -35,7 +33,12 @@ import java.util.List;
 import java.util.NoSuchElementException;
 import java.util.UUID;
 
-import W2.Intrinsics;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
+import kotlin.io.CloseableKt;
+import kotlin.io.FilesKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import om.spiderlegal.mobiledev.spider_legal.MainActivity;
 
@@ -62,10 +65,10 @@ public final class PluginMethodHandler implements o_2 {
     public final void onMethodCall(n_2 call, p_2 result) {
         switch (this.handlerType) {
             case 0: {
-                Intrinsics.e(call, "call");
+                Intrinsics.checkNotNullParameter(call, "call");
                 String method = call.a;
-                if (Intrinsics.a(method, "capture")) {
-                    LocationHelper locationHelper = (LocationHelper) this.activity.locationRequests.a();
+                if (Intrinsics.areEqual(method, "capture")) {
+                    LocationHelper locationHelper = this.activity.locationRequests.getValue();
                     locationHelper.getClass();
                     // A capture is refused with location_busy while either pending field of the
                     // helper is set, so a second capture never replaces a stored callback.
@@ -92,11 +95,11 @@ public final class PluginMethodHandler implements o_2 {
                     return;
                 }
                 // Any name other than capture and openSettings gets notImplemented.
-                if (!Intrinsics.a(method, "openSettings")) {
+                if (!Intrinsics.areEqual(method, "openSettings")) {
                     ((x2.h_2) result).notImplemented();
                     return;
                 } else {
-                    LocationHelper locationHelper2 = (LocationHelper) this.activity.locationRequests.a();
+                    LocationHelper locationHelper2 = this.activity.locationRequests.getValue();
                     locationHelper2.getClass();
                     // Success is answered as soon as the location source settings screen is
                     // started, not when the user comes back.
@@ -106,9 +109,9 @@ public final class PluginMethodHandler implements o_2 {
                 }
             }
             default: {
-                Intrinsics.e(call, "call");
+                Intrinsics.checkNotNullParameter(call, "call");
                 String method = call.a;
-                if (Intrinsics.a(method, "readTrackedDocument")) {
+                if (Intrinsics.areEqual(method, "readTrackedDocument")) {
                     // handle and known_sha go to the worker unchecked, together with result, so
                     // this branch returns without answering the call itself.
                     String handle = (String) call.a("handle");
@@ -119,20 +122,19 @@ public final class PluginMethodHandler implements o_2 {
                 }
                 // Every method except reopenTrackedDocument is handled inside this block;
                 // reopenTrackedDocument skips it and reaches the try at the end of the method.
-                if (!Intrinsics.a(method, "reopenTrackedDocument")) {
-                    if (Intrinsics.a(method, "shareDocument") || Intrinsics.a(method, "openDocument")) {
+                if (!Intrinsics.areEqual(method, "reopenTrackedDocument")) {
+                    if (Intrinsics.areEqual(method, "shareDocument") || Intrinsics.areEqual(method, "openDocument")) {
                         try {
                             boolean tracked = false;
                             byte[] bytes = (byte[]) call.a("bytes");
                             String name = (String) call.a("name");
                             String mediaType = (String) call.a("media_type");
                             // Only PDF, JPEG, PNG and Word documents may be shared or opened.
-                            Collection allowedTypes = H_2.a(new String[]{"application/pdf", "image/jpeg", "image/png", "application/vnd.openxmlformats-officedocument.wordprocessingml.document"});
+                            Collection allowedTypes = SetsKt.setOf("application/pdf", "image/jpeg", "image/png", "application/vnd.openxmlformats-officedocument.wordprocessingml.document");
                             // Rejects missing or empty bytes, more than 20971520 bytes (20 MiB, so
-                            // a 20,971,521-byte file fails), a missing name, a name for which
-                            // d3.b_2.d is true, or a name over 180 characters; each answers
-                            // invalid_document.
-                            if (bytes == null || bytes.length == 0 || bytes.length > 20971520 || name == null || d3.b_2.d(name) || name.length() > 180) {
+                            // a 20,971,521-byte file fails), a missing name, a blank name, or a
+                            // name over 180 characters; each answers invalid_document.
+                            if (bytes == null || bytes.length == 0 || bytes.length > 20971520 || name == null || StringsKt.isBlank(name) || name.length() > 180) {
                                 ((x2.h_2) result).error("invalid_document", "Invalid document", null);
                                 return;
                             }
@@ -151,11 +153,11 @@ public final class PluginMethodHandler implements o_2 {
                                 ((x2.h_2) result).error("invalid_document", "Invalid document", null);
                                 return;
                             }
-                            boolean isOpen = Intrinsics.a(method, "openDocument");
+                            boolean isOpen = Intrinsics.areEqual(method, "openDocument");
                             // Only openDocument with tracked exactly Boolean.TRUE counts as
                             // tracked; shareDocument never does, and a missing or false value
                             // stays untracked.
-                            if (isOpen && Intrinsics.a(call.a("tracked"), Boolean.TRUE)) {
+                            if (isOpen && Intrinsics.areEqual(call.a("tracked"), Boolean.TRUE)) {
                                 tracked = true;
                             }
                             // Tracked files live under app files in word_edits, others under the
@@ -176,13 +178,13 @@ public final class PluginMethodHandler implements o_2 {
                                         staleDirs.add(entry);
                                     }
                                 }
-                                // Stale folders are collected first, so T2.j_2.a runs only after
-                                // the listing has been scanned.
+                                // Stale folders are collected first, so deleteRecursively runs
+                                // only after the listing has been scanned.
                                 Iterator it = staleDirs.iterator();
                                 while (it.hasNext()) {
                                     File staleDir = (File) it.next();
-                                    Intrinsics.b(staleDir);
-                                    T2.j_2.a(staleDir);
+                                    Intrinsics.checkNotNull(staleDir);
+                                    FilesKt.deleteRecursively(staleDir);
                                 }
                             }
                             // Each document gets its own random UUID folder, so two files with the
@@ -190,14 +192,14 @@ public final class PluginMethodHandler implements o_2 {
                             File docDir = new File(baseDir, UUID.randomUUID().toString());
                             docDir.mkdirs();
                             File docFile = new File(docDir, name);
-                            // The stream is closed after a successful write; on failure T_2.a
-                            // receives the stream and the error before the error is rethrown to
-                            // the catch blocks below.
+                            // The stream is closed after a successful write; on failure
+                            // closeFinally receives the stream and the error before the error is
+                            // rethrown to the catch blocks below.
                             FileOutputStream fileOutputStream = new FileOutputStream(docFile);
                             try {
                                 fileOutputStream.write(bytes);
                             } catch (Throwable th) {
-                                T_2.a(fileOutputStream, th);
+                                CloseableKt.closeFinally(fileOutputStream, th);
                                 throw th;
                             }
                             fileOutputStream.close();
@@ -214,14 +216,14 @@ public final class PluginMethodHandler implements o_2 {
                             if (isOpen) {
                                 // openDocument takes only the Word media type, so PDF and images
                                 // can be shared but not opened.
-                                if (!Intrinsics.a(mediaType, "application/vnd.openxmlformats-officedocument.wordprocessingml.document")) {
+                                if (!Intrinsics.areEqual(mediaType, "application/vnd.openxmlformats-officedocument.wordprocessingml.document")) {
                                     ((x2.h_2) result).error("invalid_document", "Only Word documents may be opened", null);
                                     return;
                                 }
-                                // T2.j_2.d is given the .tracked_name path and the original name;
+                                // writeText is given the .tracked_name path and the original name;
                                 // the sweep above skips any folder where that path exists.
-                                if (Intrinsics.a(call.a("tracked"), Boolean.TRUE)) {
-                                    T2.j_2.d(new File(docDir, ".tracked_name"), name);
+                                if (Intrinsics.areEqual(call.a("tracked"), Boolean.TRUE)) {
+                                    FilesKt.writeText(new File(docDir, ".tracked_name"), name, StandardCharsets.UTF_8);
                                     this.activity.openInWordApp(docFile);
                                 } else {
                                     // Untracked opens go to any app that views the type; flag 1 is
@@ -271,12 +273,12 @@ public final class PluginMethodHandler implements o_2 {
                                             // names are deduplicated through a LinkedHashSet, so
                                             // results from packages A, A, B give A then B.
                                             Iterable<ResolveInfo> emailApps = this.activity.getPackageManager().queryIntentActivities(new Intent("android.intent.action.SENDTO", Uri.parse("mailto:")), 0);
-                                            Intrinsics.d(emailApps, "queryIntentActivities(...)");
-                                            ArrayList packageNames = new ArrayList(M2.g_2.c(emailApps));
+                                            Intrinsics.checkNotNullExpressionValue(emailApps, "queryIntentActivities(...)");
+                                            ArrayList packageNames = new ArrayList(CollectionsKt.collectionSizeOrDefault(emailApps, 10));
                                             for (ResolveInfo resolveInfo : emailApps) {
                                                 packageNames.add(resolveInfo.activityInfo.packageName);
                                             }
-                                            List uniquePackages = M2.e_2.h(new LinkedHashSet(packageNames));
+                                            List uniquePackages = CollectionsKt.toList(new LinkedHashSet(packageNames));
                                             if (uniquePackages.isEmpty()) {
                                                 ((x2.h_2) result).error("no_email_app", "No email application is installed", null);
                                                 return;
@@ -284,7 +286,7 @@ public final class PluginMethodHandler implements o_2 {
                                             // Each package gets its own copy of the SEND intent
                                             // pinned to it, so only mail apps are offered rather
                                             // than every share target.
-                                            ArrayList targetedIntents = new ArrayList(M2.g_2.c(uniquePackages));
+                                            ArrayList targetedIntents = new ArrayList(CollectionsKt.collectionSizeOrDefault(uniquePackages, 10));
                                             Iterator packageIterator = uniquePackages.iterator();
                                             while (packageIterator.hasNext()) {
                                                 targetedIntents.add(new Intent(sendIntent).setPackage((String) packageIterator.next()));
@@ -294,13 +296,13 @@ public final class PluginMethodHandler implements o_2 {
                                             }
                                             // The first pinned intent is the chooser's target,
                                             // titled from title or Email document; with more than
-                                            // one, the list passed through M2.e_2.e is added as
+                                            // one, the list past its first intent is added as
                                             // EXTRA_INITIAL_INTENTS.
                                             Intent firstIntent = (Intent) targetedIntents.get(0);
                                             String title = (String) call.a("title");
                                             Intent chooser = Intent.createChooser(firstIntent, title == null ? "Email document" : title);
                                             if (targetedIntents.size() > 1) {
-                                                chooser.putExtra("android.intent.extra.INITIAL_INTENTS", (Parcelable[]) M2.e_2.e(targetedIntents).toArray(new Intent[0]));
+                                                chooser.putExtra("android.intent.extra.INITIAL_INTENTS", (Parcelable[]) CollectionsKt.drop(targetedIntents, 1).toArray(new Intent[0]));
                                             }
                                             this.activity.startActivity(chooser);
                                             break;
@@ -320,8 +322,8 @@ public final class PluginMethodHandler implements o_2 {
                     }
                     // open is handled inside this block; openNotificationSettings skips it and
                     // reaches the try below.
-                    if (!Intrinsics.a(method, "openNotificationSettings")) {
-                        if (!Intrinsics.a(method, "open")) {
+                    if (!Intrinsics.areEqual(method, "openNotificationSettings")) {
+                        if (!Intrinsics.areEqual(method, "open")) {
                             ((x2.h_2) result).notImplemented();
                             return;
                         }
@@ -329,7 +331,7 @@ public final class PluginMethodHandler implements o_2 {
                         Uri uri = url != null ? Uri.parse((String) url) : null;
                         // Only the https, mailto and sms schemes pass; an http link or a missing
                         // url answers invalid_link.
-                        if (uri == null || !M2.f.b(new String[]{"https", "mailto", "sms"}).contains(uri.getScheme())) {
+                        if (uri == null || !CollectionsKt.listOf("https", "mailto", "sms").contains(uri.getScheme())) {
                             ((x2.h_2) result).error("invalid_link", "Unsupported link", null);
                             return;
                         }

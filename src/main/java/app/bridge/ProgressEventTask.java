@@ -4,7 +4,8 @@
  */
 package app.bridge;
 
-import M2.p_2;
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
 
 public final class ProgressEventTask implements Runnable {
     public final Long total;
@@ -22,6 +23,6 @@ public final class ProgressEventTask implements Runnable {
     // Reports download progress over the update channel
     @Override
     public final void run() {
-        this.manager.channel.a("progress", p_2.b(new L2.c_2("received", Long.valueOf(this.received)), new L2.c_2("total", this.total)), null);
+        this.manager.channel.a("progress", MapsKt.mapOf(new Pair<String, Long>("received", Long.valueOf(this.received)), new Pair<>("total", this.total)), null);
     }
 }

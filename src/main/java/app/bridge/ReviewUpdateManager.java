@@ -11,14 +11,6 @@ package app.bridge;
 
 import callbacks.ChannelCallbacks;
 
-import M2.d_2;
-import M2.e_2;
-import M2.o_2;
-
-import W2.h_2;
-
-import a3.c_2;
-
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -31,9 +23,6 @@ import android.content.pm.Signature;
 import android.os.Build;
 import android.util.Base64;
 import android.util.Log;
-
-import d1.S_2;
-import d1.d0_2;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -56,6 +45,13 @@ import java.util.regex.Pattern;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
+
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
+import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.LongRange;
 
 import om.spiderlegal.mobiledev.spider_legal.MainActivity;
 
@@ -124,7 +120,8 @@ public final class ReviewUpdateManager {
                 digest.update(buffer, 0, read);
             }
         }
-        return d_2.b(digest.digest(), new ByteHexFormatter(1));
+        return ArraysKt.joinToString(digest.digest(), "", "", "", -1, "...",
+                new ByteHexFormatter(1));
     }
 
     /** Builds a TLS context that trusts only the given base64-encoded X.509 certificate. */
@@ -163,18 +160,19 @@ public final class ReviewUpdateManager {
                 ? (info.signingInfo != null ? info.signingInfo.getApkContentsSigners() : null)
                 : info.signatures;
         // signingInfo is null-checked on P and later, and signatures may also be null. In both
-        // cases o_2.b is returned instead of any hashes.
+        // cases the empty set is returned instead of any hashes.
         if (signatures == null) {
-            return o_2.b;
+            return SetsKt.emptySet();
         }
         List<String> hashes = new ArrayList<>(signatures.length);
         for (Signature signature : signatures) {
             // A new digest is taken for each signature, so no state from one hash carries into the
             // next.
             MessageDigest digest = MessageDigest.getInstance("SHA-256");
-            hashes.add(d_2.b(digest.digest(signature.toByteArray()), new ByteHexFormatter(2)));
+            hashes.add(ArraysKt.joinToString(digest.digest(signature.toByteArray()), "", "", "", -1, "...",
+                    new ByteHexFormatter(2)));
         }
-        return e_2.j(hashes);
+        return CollectionsKt.toSet(hashes);
     }
 
     /**
@@ -189,16 +187,17 @@ public final class ReviewUpdateManager {
         if (sha256 == null || !Pattern.compile("[0-9a-f]{64}").matcher(sha256).matches()) {
             throw new IllegalArgumentException("Failed requirement.");
         }
-        // A null version or size fails before d0_2.a runs, because unboxing null would throw.
-        if (versionCode == null || sizeBytes == null || !d0_2.a(
-                new c_2(1, 209715200, 1), sizeBytes)) {
+        // A null version or size fails before the range check runs, because unboxing null would
+        // throw.
+        if (versionCode == null || sizeBytes == null
+                || !new LongRange(1, 209715200).contains(sizeBytes)) {
             throw new IllegalArgumentException("Failed requirement.");
         }
         File apk = new File(this.updatesDirectory(), sha256 + ".apk");
         // The isFile and length checks short-circuit, so the whole file is hashed only when it
         // exists and has the expected size.
         if (!apk.isFile() || apk.length() != sizeBytes
-                || !h_2.a(sha256Hex(apk), sha256)) {
+                || !Intrinsics.areEqual(sha256Hex(apk), sha256)) {
             throw new IllegalArgumentException("Failed requirement.");
         }
 
@@ -215,7 +214,7 @@ public final class ReviewUpdateManager {
         }
         // The APK's own package name and version must match what the caller claimed. On releases
         // before P, the int versionCode is widened to long for the comparison.
-        if (!h_2.a(downloaded.packageName, context.getPackageName())
+        if (!Intrinsics.areEqual(downloaded.packageName, context.getPackageName())
                 || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P
                         ? downloaded.getLongVersionCode() : downloaded.versionCode)
                 != versionCode) {
@@ -296,7 +295,7 @@ public final class ReviewUpdateManager {
             try (PackageInstaller.Session session = installer.openSession(sessionId)) {
                 try (OutputStream output = session.openWrite("base.apk", 0, apk.length())) {
                     try (FileInputStream input = new FileInputStream(apk)) {
-                        S_2.a(input, output);
+                        ByteStreamsKt.copyTo(input, output, 8192);
                     }
                     // fsync makes the written bytes durable before the stream closes and the
                     // session commits.

@@ -9,10 +9,6 @@
  */
 package om.spiderlegal.mobiledev.spider_legal;
 
-import L2.f;
-
-import kotlin.Intrinsics;
-
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.ActivityNotFoundException;
@@ -30,10 +26,17 @@ import d1.x5;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.regex.Pattern;
+
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.io.FilesKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import o2.j_2;
 
@@ -45,10 +48,11 @@ import y2.q_2;
 
 public final class MainActivity extends j_2 {
     /**
-     * The single LocationHelper for this activity; both result callbacks reach it through a() and
-     * read its pending results, so the helper must hold the same state across those calls.
+     * The single LocationHelper for this activity; both result callbacks reach it through getValue()
+     * and read its pending results, so the helper must hold the same state across those calls.
      */
-    public final f locationRequests = new f(() -> new LocationHelper(this));
+    public final Lazy<LocationHelper> locationRequests =
+        LazyKt.lazy(() -> new LocationHelper(this));
     /**
      * 60 * 60 * 1000 = 3,600,000 ms, one hour; onResume uses it as the age limit for cached files.
      */
@@ -57,7 +61,7 @@ public final class MainActivity extends j_2 {
         new android.os.Handler(android.os.Looper.getMainLooper());
 
     /**
-     * Builds filesDir/word_edits/<handle>/<name that T2.j_2.c gives for .tracked_name> and rejects
+     * Builds filesDir/word_edits/<handle>/<name read from .tracked_name> and rejects
      * anything else with IllegalArgumentException. The pattern accepts exactly 36 characters drawn
      * from lowercase hex digits and hyphens, so null, uppercase and path separators are refused
      * before any file is touched.
@@ -70,9 +74,9 @@ public final class MainActivity extends j_2 {
         File root = new File(getFilesDir(), "word_edits");
         File doc = new File(root, handle);
         File tracker = new File(doc, ".tracked_name");
-        File file = new File(doc, T2.j_2.c(tracker));
+        File file = new File(doc, FilesKt.readText(tracker, StandardCharsets.UTF_8));
         // The tracked name must stay directly inside the document's folder
-        if (!Intrinsics.a(file.getCanonicalFile().getParentFile(),
+        if (!Intrinsics.areEqual(file.getCanonicalFile().getParentFile(),
                 doc.getCanonicalFile()) ||
             !file.getName().toLowerCase(Locale.ROOT).endsWith(".docx")) {
             throw new IllegalArgumentException("Invalid tracked file");
@@ -82,7 +86,7 @@ public final class MainActivity extends j_2 {
 
     @Override
     public final void i(c_2 flutterEngine) {
-        Intrinsics.e(flutterEngine, "flutterEngine");
+        Intrinsics.checkNotNullParameter(flutterEngine, "flutterEngine");
         if (A == null || !A.Z.g) {
             x5.a(flutterEngine);
         }
@@ -120,7 +124,7 @@ public final class MainActivity extends j_2 {
             // The pending result is cleared before requestLocation runs, so each stored result is
             // answered at most once even if this callback fires again; false is passed where the
             // permission path passes true.
-            LocationHelper helper = (LocationHelper) locationRequests.a();
+            LocationHelper helper = locationRequests.getValue();
             x2.h_2 pending = helper.pendingSettingsCallback;
             if (pending != null) {
                 helper.pendingSettingsCallback = null;
@@ -134,13 +138,13 @@ public final class MainActivity extends j_2 {
             int requestCode,
             String[] permissions,
             int[] grantResults) {
-        Intrinsics.e(permissions, "permissions");
-        Intrinsics.e(grantResults, "grantResults");
+        Intrinsics.checkNotNullParameter(permissions, "permissions");
+        Intrinsics.checkNotNullParameter(grantResults, "grantResults");
         super.onRequestPermissionsResult(requestCode, permissions,
             grantResults);
         // Answer to the location permission request
         if (requestCode == 6143) {
-            LocationHelper helper = (LocationHelper) locationRequests.a();
+            LocationHelper helper = locationRequests.getValue();
             x2.h_2 pending = helper.pendingCallback;
             if (pending != null) {
                 helper.pendingCallback = null;
@@ -163,12 +167,12 @@ public final class MainActivity extends j_2 {
         // stale, one at 6,400,001 is kept. A missing folder makes listFiles return null and is
         // skipped.
         long cutoff = System.currentTimeMillis() - cacheMaxAgeMillis;
-        for (String dirName : (List<String>) M2.f.b(new String[]{
-                "shared_documents", "pdf_previews"})) {
+        for (String dirName : CollectionsKt.listOf(
+                "shared_documents", "pdf_previews")) {
             File dir = new File(getCacheDir(), dirName);
             File[] files = dir.listFiles();
             if (files == null) continue;
-            // Stale entries are collected first and only then passed to T2.j_2.a, so the scan of
+            // Stale entries are collected first and only then deleted recursively, so the scan of
             // the listing finishes before anything is acted on.
             ArrayList<File> stale = new ArrayList<>();
             for (File file : files) {
@@ -177,14 +181,14 @@ public final class MainActivity extends j_2 {
                 }
             }
             for (File file : stale) {
-                T2.j_2.a(file);
+                FilesKt.deleteRecursively(file);
             }
         }
     }
 
     public final void openInWordApp(File file) {
-        String authority = D1.j_2
-            .k(getPackageName(), ".word_documents");
+        String authority = Intrinsics
+            .stringPlus(getPackageName(), ".word_documents");
         // The document id is the name of the file's folder, the same handle form that
         // resolveTrackedFile and WordDocumentsProvider check.
         String documentId = file.getParentFile().getName();
@@ -203,7 +207,7 @@ public final class MainActivity extends j_2 {
         // at EDIT for the later fallbacks.
         Intent wordEdit = new Intent(intent)
             .setPackage("com.microsoft.office.word");
-        Intrinsics.d(wordEdit, "setPackage(...)");
+        Intrinsics.checkNotNullExpressionValue(wordEdit, "setPackage(...)");
         // Tries in order: EDIT in the fixed package, VIEW in that package, EDIT in any app, VIEW
         // in any app; only the last attempt lets ActivityNotFoundException reach the caller.
         try {

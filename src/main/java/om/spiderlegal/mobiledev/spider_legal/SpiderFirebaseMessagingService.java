@@ -14,8 +14,6 @@ import E2.g_2;
 import U1.u_2;
 import U1.v_2;
 
-import kotlin.Intrinsics;
-
 import android.app.ActivityManager;
 import android.app.KeyguardManager;
 import android.app.Notification;
@@ -30,12 +28,13 @@ import android.os.Bundle;
 
 import app.bridge.PlatformApiHelper;
 
-import d3.b_2;
-
 import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.NoSuchElementException;
+
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 public final class SpiderFirebaseMessagingService extends g_2 {
     /**
@@ -47,10 +46,10 @@ public final class SpiderFirebaseMessagingService extends g_2 {
 
     @Override
     public final void b(Intent intent) {
-        Intrinsics.e(intent, "intent");
+        Intrinsics.checkNotNullParameter(intent, "intent");
         Bundle data = intent.getExtras();
         // Any other action, or a push with no extras, goes straight to the base handler untouched.
-        if (!Intrinsics.a(intent.getAction(),
+        if (!Intrinsics.areEqual(intent.getAction(),
                "com.google.android.c2dm.intent.RECEIVE") ||
             data == null) {
             super.b(intent);
@@ -110,7 +109,7 @@ public final class SpiderFirebaseMessagingService extends g_2 {
         if (shown) {
             Intent silent = new Intent(intent)
                 .putExtra("gcm.n.noui", "1");
-            Intrinsics.d(silent, "putExtra(...)");
+            Intrinsics.checkNotNullExpressionValue(silent, "putExtra(...)");
             super.b(silent);
         } else {
             super.b(intent);
@@ -195,7 +194,7 @@ public final class SpiderFirebaseMessagingService extends g_2 {
         // importance; any other value, null included, goes to the important channel at high
         // importance.
         boolean updates =
-            Intrinsics.a(notification.m, "spider_updates_v1");
+            Intrinsics.areEqual(notification.m, "spider_updates_v1");
         String channel =
             updates ? "spider_updates_v1" : "spider_important_v1";
         if (Build.VERSION.SDK_INT >= 26) {
@@ -226,16 +225,16 @@ public final class SpiderFirebaseMessagingService extends g_2 {
             .setSmallIcon(
                 android.graphics.drawable.Icon.createWithResource(
                     this, R.mipmap.ic_launcher))
-            .setContentTitle(b_2.h(120, title));
+            .setContentTitle(StringsKt.take(title, 120));
         String body = notification.d;
         if (body == null) body = "";
         Notification.Builder b3 = b2
-            .setContentText(b_2.h(500, body));
+            .setContentText(StringsKt.take(body, 500));
         Notification.BigTextStyle style = new Notification.BigTextStyle();
         String bodyText = notification.d;
         if (bodyText == null) bodyText = "";
         Notification.BigTextStyle bigText =
-            style.bigText(b_2.h(500, bodyText));
+            style.bigText(StringsKt.take(bodyText, 500));
         // Private visibility hides the content on a secure lock screen, and auto-cancel removes
         // the notification once it is tapped.
         Notification.Builder built = b3.setStyle(bigText)

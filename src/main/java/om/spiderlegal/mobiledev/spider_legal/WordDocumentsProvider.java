@@ -2,15 +2,11 @@
  * Serves tracked .docx files stored under filesDir/word_edits/<id> as single documents addressed
  * by id, without listing any roots or children. Every lookup goes through getDocumentFile, which
  * validates the id and the tracked name and requires an existing file, so metadata, type and open
- * requests all fail with FileNotFoundException for unknown ids. Opens in modes that b_2.c flags
- * for "w" get a descriptor whose close is reported on the main looper to DocumentCloseListener
+ * requests all fail with FileNotFoundException for unknown ids. Opens in modes that hold a "w"
+ * get a descriptor whose close is reported on the main looper to DocumentCloseListener
  * along with the document id.
  */
 package om.spiderlegal.mobiledev.spider_legal;
-
-import T2.j_2;
-
-import kotlin.Intrinsics;
 
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -22,13 +18,16 @@ import android.provider.DocumentsProvider;
 
 import app.bridge.DocumentCloseListener;
 
-import d3.b_2;
-
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.Locale;
 import java.util.regex.Pattern;
+
+import kotlin.io.FilesKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 public final class WordDocumentsProvider extends DocumentsProvider {
     /**
@@ -62,9 +61,9 @@ public final class WordDocumentsProvider extends DocumentsProvider {
             File root = new File(getContext().getFilesDir(),
                 "word_edits/".concat(documentId));
             File tracker = new File(root, ".tracked_name");
-            File file = new File(root, j_2.c(tracker));
+            File file = new File(root, FilesKt.readText(tracker, StandardCharsets.UTF_8));
             // The tracked name must stay directly inside the document's folder
-            if (!Intrinsics.a(file.getCanonicalFile().getParentFile(),
+            if (!Intrinsics.areEqual(file.getCanonicalFile().getParentFile(),
                     root.getCanonicalFile()) ||
                 !file.getName().toLowerCase(Locale.ROOT).endsWith(".docx") ||
                 !file.isFile()) {
@@ -92,7 +91,7 @@ public final class WordDocumentsProvider extends DocumentsProvider {
     @Override
     public Cursor queryDocument(String documentId, String[] projection)
             throws FileNotFoundException {
-        Intrinsics.e(documentId, "documentId");
+        Intrinsics.checkNotNullParameter(documentId, "documentId");
         File file = getDocumentFile(documentId);
         String[] cols = projection != null ? projection : defaultColumns;
         MatrixCursor cursor = new MatrixCursor(cols);
@@ -124,7 +123,7 @@ public final class WordDocumentsProvider extends DocumentsProvider {
             String[] projection,
             String sortOrder)
             throws FileNotFoundException {
-        Intrinsics.e(parentDocumentId, "parentDocumentId");
+        Intrinsics.checkNotNullParameter(parentDocumentId, "parentDocumentId");
         // Child listing is always refused, so no folder contents can be browsed through this
         // provider.
         throw new FileNotFoundException(
@@ -134,7 +133,7 @@ public final class WordDocumentsProvider extends DocumentsProvider {
     @Override
     public String getDocumentType(String documentId)
             throws FileNotFoundException {
-        Intrinsics.e(documentId, "documentId");
+        Intrinsics.checkNotNullParameter(documentId, "documentId");
         // Called only for its checks: an unknown id or missing file throws before the fixed type
         // is returned.
         getDocumentFile(documentId);
@@ -148,17 +147,17 @@ public final class WordDocumentsProvider extends DocumentsProvider {
             CancellationSignal signal)
             throws FileNotFoundException {
         try {
-            Intrinsics.e(documentId, "documentId");
-            Intrinsics.e(mode, "mode");
+            Intrinsics.checkNotNullParameter(documentId, "documentId");
+            Intrinsics.checkNotNullParameter(mode, "mode");
             // A request already cancelled stops here before any file is resolved or opened.
             if (signal != null) {
                 signal.throwIfCanceled();
             }
             File file = getDocumentFile(documentId);
             int fileMode = ParcelFileDescriptor.parseMode(mode);
-            // When b_2.c gives a negative result for mode and "w" a plain descriptor is returned;
+            // When mode holds no "w" a plain descriptor is returned;
             // otherwise the close listener is attached.
-            if (b_2.c(mode, "w", 0, false) < 0) {
+            if (StringsKt.indexOf(mode, "w", 0, false) < 0) {
                 return ParcelFileDescriptor.open(file, fileMode);
             }
             return ParcelFileDescriptor.open(file, fileMode,

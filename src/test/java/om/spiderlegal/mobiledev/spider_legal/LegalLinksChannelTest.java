@@ -14,8 +14,11 @@ import android.net.Uri;
 import android.os.Looper;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Map;
+
+import kotlin.io.FilesKt;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -115,7 +118,8 @@ public class LegalLinksChannelTest extends AppTest {
             "media_type", DOCX, "tracked", true);
         String handle = (String) ((Map<?, ?>) reply.result).get("handle");
         File folder = new File(activity.getFilesDir(), "word_edits/" + handle);
-        assertEquals("Lease.docx", T2.j_2.c(new File(folder, ".tracked_name")));
+        assertEquals("Lease.docx",
+            FilesKt.readText(new File(folder, ".tracked_name"), StandardCharsets.UTF_8));
         assertArrayEquals(BYTES, java.nio.file.Files.readAllBytes(new File(folder, "Lease.docx").toPath()));
         Intent edit = started();
         assertEquals(Intent.ACTION_EDIT, edit.getAction());
