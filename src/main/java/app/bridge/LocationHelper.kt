@@ -2,14 +2,12 @@
  * Answers a ResultCallback with the result of a location request. If location services are off, it
  * either reports "location_disabled" or opens the system settings screen and keeps the callback in
  * pendingSettingsCallback. Otherwise it picks an enabled provider and posts a 25-second
- * TimeoutRunnable on the main-looper handler. It then passes the provider, listener, executor and
- * a LocationResultListener to z.k_2.a. If that call throws, the timeout is removed before an error
- * is reported.
+ * TimeoutRunnable on the main-looper handler. It then passes the provider, cancellation signal,
+ * executor and a LocationResultListener to LocationManagerCompat.getCurrentLocation. If that call
+ * throws, the timeout is removed before an error is reported.
  */
 package app.bridge
 
-import A.LocationListenerCallback
-import A.MainThreadExecutor
 import B0.TimeoutRunnable
 import android.content.ActivityNotFoundException
 import android.content.Context
@@ -19,10 +17,12 @@ import android.os.Build
 import android.os.Handler
 import android.os.Looper
 import android.provider.Settings
+import androidx.core.content.ContextCompat
+import androidx.core.location.LocationManagerCompat
+import androidx.core.os.CancellationSignal
+import androidx.core.os.ExecutorCompat
 import om.spiderlegal.mobiledev.spider_legal.MainActivity
-import t.LocationExecutors
 import x2.ResultCallback
-import z.LocationServicesCheck
 import java.util.concurrent.Executor
 import kotlin.jvm.internal.Ref
 
@@ -39,7 +39,7 @@ internal class LocationHelper(@JvmField val activity: MainActivity) {
         // From API 28 a single check is used; older versions count location as on if either the
         // network or the GPS provider is enabled.
         val enabled = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            LocationServicesCheck.isLocationEnabled(manager)
+            LocationManagerCompat.isLocationEnabled(manager)
         } else {
             manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER) || manager.isProviderEnabled(LocationManager.GPS_PROVIDER)
         }
@@ -60,7 +60,7 @@ internal class LocationHelper(@JvmField val activity: MainActivity) {
         val provider = listOf(LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER)
             .firstOrNull { manager.isProviderEnabled(it) }
             ?: return callback.error("location_disabled", null, null)
-        val listener = LocationListenerCallback()
+        val listener = CancellationSignal()
         val cancellation = Ref.BooleanRef()
         val timeout = TimeoutRunnable(cancellation, listener, callback, 7)
         // The timeout is posted before the request starts, so it can fire if no result arrives
@@ -68,10 +68,10 @@ internal class LocationHelper(@JvmField val activity: MainActivity) {
         handler.postDelayed(timeout, 25_000)
         try {
             val executor: Executor = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
-                LocationExecutors.mainExecutor(activity)
+                ContextCompat.getMainExecutor(activity)
             else
-                MainThreadExecutor(Handler(activity.mainLooper))
-            z.k_2.a(
+                ExecutorCompat.create(Handler(activity.mainLooper))
+            LocationManagerCompat.getCurrentLocation(
                 manager,
                 provider,
                 listener,

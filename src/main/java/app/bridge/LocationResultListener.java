@@ -6,10 +6,10 @@
  */
 package app.bridge;
 
-import D.a_2;
-
 import android.location.Location;
 import android.os.SystemClock;
+
+import androidx.core.util.Consumer;
 
 import kotlin.Pair;
 import kotlin.collections.MapsKt;
@@ -19,7 +19,7 @@ import timeouts.LocationTimeout;
 
 import x2.h_2;
 
-public final class LocationResultListener implements a_2 {
+public final class LocationResultListener implements Consumer<Location> {
     public final Ref.BooleanRef state;
 
     public final LocationHelper handler;
@@ -36,8 +36,7 @@ public final class LocationResultListener implements a_2 {
     }
 
     @Override
-    public final void accept(Object value) {
-        Location location = (Location) value;
+    public final void accept(Location location) {
         Ref.BooleanRef state = this.state;
         if (state.element) {
             return;

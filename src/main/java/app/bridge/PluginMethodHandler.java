@@ -14,11 +14,13 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Parcelable;
 
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
 import java.io.File;
@@ -77,9 +79,9 @@ public final class PluginMethodHandler implements o_2 {
                         return;
                     }
                     Activity activity = locationHelper.activity;
-                    // When t.e_2.a returns 0 for fine location, the location request starts at
+                    // When fine location is granted, the location request starts at
                     // once; otherwise permissions are asked for first.
-                    if (t.e_2.a(activity, "android.permission.ACCESS_FINE_LOCATION") == 0) {
+                    if (ContextCompat.checkSelfPermission(activity, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
                         locationHelper.requestLocation((x2.h_2) result, true);
                         return;
                     }

@@ -14,6 +14,7 @@ import android.app.NotificationManager;
 import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.DocumentsContract;
@@ -21,6 +22,8 @@ import android.provider.DocumentsContract;
 import app.bridge.LocationHelper;
 import app.bridge.PluginMethodHandler;
 import app.bridge.ReviewUpdateManager;
+
+import androidx.core.content.ContextCompat;
 
 import d1.x5;
 
@@ -41,8 +44,6 @@ import kotlin.jvm.internal.Intrinsics;
 import o2.j_2;
 
 import p2.c_2;
-
-import t.e_2;
 
 import y2.q_2;
 
@@ -149,9 +150,11 @@ public final class MainActivity extends j_2 {
             if (pending != null) {
                 helper.pendingCallback = null;
                 // The current permission state is checked rather than grantResults, so a grant
-                // made some other way still counts; 0 is the platform's granted value. Any other
-                // answer fails the stored result with the "location_permission" code.
-                if (e_2.a(helper.activity, "android.permission.ACCESS_FINE_LOCATION") == 0) {
+                // made some other way still counts. Any other answer fails the stored result with
+                // the "location_permission" code.
+                if (ContextCompat.checkSelfPermission(helper.activity,
+                        "android.permission.ACCESS_FINE_LOCATION")
+                        == PackageManager.PERMISSION_GRANTED) {
                     helper.requestLocation(pending, true);
                     return;
                 }
