@@ -18,20 +18,20 @@ import kotlin.collections.MapsKt;
 
 import om.spiderlegal.mobiledev.spider_legal.MainActivity;
 
-import x2.h_2;
+import io.flutter.plugin.common.MethodChannel;
 
 public final class a_2 implements Runnable {
     public final MainActivity activity;
 
     public final String handle;
 
-    public final h_2 result;
+    public final MethodChannel.Result result;
 
     public final String knownSha;
 
     public final int kind;
 
-    public a_2(MainActivity activity, String handle, h_2 result, String knownSha, int kind) {
+    public a_2(MainActivity activity, String handle, MethodChannel.Result result, String knownSha, int kind) {
         this.activity = activity;
         this.handle = handle;
         this.result = result;

@@ -15,11 +15,10 @@ import app.bridge.ReviewUpdateManager;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import y2.n_2;
-import y2.o_2;
-import y2.p_2;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
-public final class ChannelCallbacks implements o_2 {
+public final class ChannelCallbacks implements MethodChannel.MethodCallHandler {
     public final int kind;
 
     public final ReviewUpdateManager manager;
@@ -30,42 +29,41 @@ public final class ChannelCallbacks implements o_2 {
     }
 
     // Numbers arrive as Integer or Long depending on their size
-    private static Long longArgument(n_2 call, String key) {
-        Object value = call.a(key);
+    private static Long longArgument(MethodCall call, String key) {
+        Object value = call.argument(key);
         return value instanceof Number ? ((Number) value).longValue() : null;
     }
 
     @Override
-    public final void onMethodCall(n_2 call, p_2 result) {
+    public final void onMethodCall(MethodCall call, MethodChannel.Result result) {
         Intrinsics.checkNotNullParameter(call, "call");
-        x2.h_2 callback = (x2.h_2) result;
-        String method = call.a;
+        String method = call.method;
         if (Intrinsics.areEqual(method, "trustReviewCertificate")) {
             try {
-                this.manager.sslContext =
-                    ReviewUpdateManager.sslContextForCertificate((String) call.a("certificate"));
-                callback.success(null);
+                this.manager.sslContext = ReviewUpdateManager.sslContextForCertificate(
+                    (String) call.argument("certificate"));
+                result.success(null);
             } catch (Exception e) {
-                callback.error("invalid_certificate", "Certificate could not be trusted", null);
+                result.error("invalid_certificate", "Certificate could not be trusted", null);
             }
         } else if (Intrinsics.areEqual(method, "downloadUpdate")) {
             if (!this.manager.busy.compareAndSet(false, true)) {
-                callback.error("update_busy", "An update download is running", null);
+                result.error("update_busy", "An update download is running", null);
                 return;
             }
-            new Thread(new ApkDownloader((String) call.a("url"), (String) call.a("sha256"),
-                longArgument(call, "size"), longArgument(call, "version_code"), this.manager,
-                callback)).start();
+            new Thread(new ApkDownloader((String) call.argument("url"),
+                (String) call.argument("sha256"), longArgument(call, "size"),
+                longArgument(call, "version_code"), this.manager, result)).start();
         } else if (Intrinsics.areEqual(method, "installUpdate")) {
             try {
-                callback.success(this.manager.installApk(this.manager.prepareApk(
-                    (String) call.a("sha256"), longArgument(call, "version_code"),
+                result.success(this.manager.installApk(this.manager.prepareApk(
+                    (String) call.argument("sha256"), longArgument(call, "version_code"),
                     longArgument(call, "size"))));
             } catch (Exception e) {
-                callback.error("install_failed", "Update could not be installed", null);
+                result.error("install_failed", "Update could not be installed", null);
             }
         } else {
-            callback.notImplemented();
+            result.notImplemented();
         }
     }
 }

@@ -4,14 +4,14 @@
  */
 package g2;
 
-import x2.h_2;
+import io.flutter.plugin.common.MethodChannel;
 
 public final class ResultPost implements Runnable {
-    public final h_2 callback;
+    public final MethodChannel.Result callback;
 
     public final int code;
 
-    public ResultPost(h_2 callback, int code) {
+    public ResultPost(MethodChannel.Result callback, int code) {
         this.callback = callback;
         this.code = code;
     }

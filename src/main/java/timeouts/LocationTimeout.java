@@ -8,18 +8,18 @@ import androidx.core.os.CancellationSignal;
 
 import kotlin.jvm.internal.Ref;
 
-import x2.h_2;
+import io.flutter.plugin.common.MethodChannel;
 
 public final class LocationTimeout implements Runnable {
     public final Ref.BooleanRef state;
 
     public final CancellationSignal signal;
 
-    public final h_2 callback;
+    public final MethodChannel.Result callback;
 
     public final int kind;
 
-    public LocationTimeout(Ref.BooleanRef state, CancellationSignal signal, h_2 callback,
+    public LocationTimeout(Ref.BooleanRef state, CancellationSignal signal, MethodChannel.Result callback,
             int kind) {
         this.state = state;
         this.signal = signal;

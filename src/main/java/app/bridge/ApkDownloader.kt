@@ -9,7 +9,7 @@ package app.bridge
 
 import android.net.Uri
 import g2.ResultPost
-import x2.ResultCallback
+import io.flutter.plugin.common.MethodChannel
 import java.io.File
 import java.io.FileOutputStream
 import java.net.HttpURLConnection
@@ -25,7 +25,7 @@ internal class ApkDownloader(
     private val size: Long?,
     private val versionCode: Long?,
     private val downloader: ReviewUpdateManager,
-    private val callback: ResultCallback,
+    private val callback: MethodChannel.Result,
 ) : Runnable {
     override fun run() {
         try {

@@ -1,7 +1,7 @@
 /*
- * Answers a ResultCallback with the result of a location request. If location services are off, it
- * either reports "location_disabled" or opens the system settings screen and keeps the callback in
- * pendingSettingsCallback. Otherwise it picks an enabled provider and posts a 25-second
+ * Answers a method call's result with the outcome of a location request. If location services are
+ * off, it either reports "location_disabled" or opens the system settings screen and keeps the
+ * callback in pendingSettingsCallback. Otherwise it picks an enabled provider and posts a 25-second
  * TimeoutRunnable on the main-looper handler. It then passes the provider, cancellation signal,
  * executor and a LocationResultListener to LocationManagerCompat.getCurrentLocation. If that call
  * throws, the timeout is removed before an error is reported.
@@ -21,20 +21,20 @@ import androidx.core.content.ContextCompat
 import androidx.core.location.LocationManagerCompat
 import androidx.core.os.CancellationSignal
 import androidx.core.os.ExecutorCompat
+import io.flutter.plugin.common.MethodChannel
 import om.spiderlegal.mobiledev.spider_legal.MainActivity
-import x2.ResultCallback
 import java.util.concurrent.Executor
 import kotlin.jvm.internal.Ref
 
 internal class LocationHelper(@JvmField val activity: MainActivity) {
     @JvmField val handler = Handler(Looper.getMainLooper())
-    @JvmField var pendingCallback: ResultCallback? = null
+    @JvmField var pendingCallback: MethodChannel.Result? = null
     /**
      * This is set just before the settings screen launches and cleared if the launch fails.
      */
-    @JvmField var pendingSettingsCallback: ResultCallback? = null
+    @JvmField var pendingSettingsCallback: MethodChannel.Result? = null
 
-    fun requestLocation(callback: ResultCallback, openLocationSettings: Boolean) {
+    fun requestLocation(callback: MethodChannel.Result, openLocationSettings: Boolean) {
         val manager = activity.getSystemService(Context.LOCATION_SERVICE) as LocationManager
         // From API 28 a single check is used; older versions count location as on if either the
         // network or the GPS provider is enabled.

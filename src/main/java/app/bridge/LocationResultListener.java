@@ -17,7 +17,7 @@ import kotlin.jvm.internal.Ref;
 
 import timeouts.LocationTimeout;
 
-import x2.h_2;
+import io.flutter.plugin.common.MethodChannel;
 
 public final class LocationResultListener implements Consumer<Location> {
     public final Ref.BooleanRef state;
@@ -26,9 +26,9 @@ public final class LocationResultListener implements Consumer<Location> {
 
     public final LocationTimeout timeoutTask;
 
-    public final h_2 callback;
+    public final MethodChannel.Result callback;
 
-    public LocationResultListener(Ref.BooleanRef state, LocationHelper handler, LocationTimeout timeoutTask, h_2 callback) {
+    public LocationResultListener(Ref.BooleanRef state, LocationHelper handler, LocationTimeout timeoutTask, MethodChannel.Result callback) {
         this.state = state;
         this.handler = handler;
         this.timeoutTask = timeoutTask;

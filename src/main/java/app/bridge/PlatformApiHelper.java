@@ -12,7 +12,7 @@ import android.media.AudioTrack;
 
 import java.util.Locale;
 
-import o2.q_2;
+import io.flutter.embedding.android.FlutterView;
 
 import om.spiderlegal.mobiledev.spider_legal.SpiderFirebaseMessagingService;
 
@@ -53,7 +53,7 @@ public abstract class PlatformApiHelper {
         builder.setBadgeIconType(Notification.BADGE_ICON_SMALL);
     }
 
-    public static void markImportantForAutofill(q_2 view) {
-        view.setImportantForAutofill(q_2.IMPORTANT_FOR_AUTOFILL_YES);
+    public static void markImportantForAutofill(FlutterView view) {
+        view.setImportantForAutofill(FlutterView.IMPORTANT_FOR_AUTOFILL_YES);
     }
 }

@@ -44,11 +44,10 @@ import kotlin.text.StringsKt;
 
 import om.spiderlegal.mobiledev.spider_legal.MainActivity;
 
-import y2.n_2;
-import y2.o_2;
-import y2.p_2;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
-public final class PluginMethodHandler implements o_2 {
+public final class PluginMethodHandler implements MethodChannel.MethodCallHandler {
 
     // 0 handles the location channel, any other value the document channel
     public final int handlerType;
@@ -64,41 +63,41 @@ public final class PluginMethodHandler implements o_2 {
     }
 
     @Override
-    public final void onMethodCall(n_2 call, p_2 result) {
+    public final void onMethodCall(MethodCall call, MethodChannel.Result result) {
         switch (this.handlerType) {
             case 0: {
                 Intrinsics.checkNotNullParameter(call, "call");
-                String method = call.a;
+                String method = call.method;
                 if (Intrinsics.areEqual(method, "capture")) {
                     LocationHelper locationHelper = this.activity.locationRequests.getValue();
                     locationHelper.getClass();
                     // A capture is refused with location_busy while either pending field of the
                     // helper is set, so a second capture never replaces a stored callback.
                     if (locationHelper.pendingSettingsCallback != null || locationHelper.pendingCallback != null) {
-                        ((x2.h_2) result).error("location_busy", null, null);
+                        result.error("location_busy", null, null);
                         return;
                     }
                     Activity activity = locationHelper.activity;
                     // When fine location is granted, the location request starts at
                     // once; otherwise permissions are asked for first.
                     if (ContextCompat.checkSelfPermission(activity, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
-                        locationHelper.requestLocation((x2.h_2) result, true);
+                        locationHelper.requestLocation(result, true);
                         return;
                     }
                     if (locationHelper.pendingCallback != null) {
-                        ((x2.h_2) result).error("location_busy", null, null);
+                        result.error("location_busy", null, null);
                         return;
                     }
                     // The result is stored before asking so that, until it is cleared, later
                     // capture calls get location_busy; fine and coarse are requested together, and
                     // Android returns request code 6143 with the permission outcome.
-                    locationHelper.pendingCallback = (x2.h_2) result;
+                    locationHelper.pendingCallback = result;
                     activity.requestPermissions(new String[]{"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"}, 6143);
                     return;
                 }
                 // Any name other than capture and openSettings gets notImplemented.
                 if (!Intrinsics.areEqual(method, "openSettings")) {
-                    ((x2.h_2) result).notImplemented();
+                    result.notImplemented();
                     return;
                 } else {
                     LocationHelper locationHelper2 = this.activity.locationRequests.getValue();
@@ -106,20 +105,20 @@ public final class PluginMethodHandler implements o_2 {
                     // Success is answered as soon as the location source settings screen is
                     // started, not when the user comes back.
                     locationHelper2.activity.startActivity(new Intent("android.settings.LOCATION_SOURCE_SETTINGS"));
-                    ((x2.h_2) result).success(null);
+                    result.success(null);
                     return;
                 }
             }
             default: {
                 Intrinsics.checkNotNullParameter(call, "call");
-                String method = call.a;
+                String method = call.method;
                 if (Intrinsics.areEqual(method, "readTrackedDocument")) {
                     // handle and known_sha go to the worker unchecked, together with result, so
                     // this branch returns without answering the call itself.
-                    String handle = (String) call.a("handle");
-                    String knownSha = (String) call.a("known_sha");
+                    String handle = (String) call.argument("handle");
+                    String knownSha = (String) call.argument("known_sha");
                     // Reading the tracked document runs off the main thread
-                    new Thread(new D2.a_2(this.activity, handle, (x2.h_2) result, knownSha, 5)).start();
+                    new Thread(new D2.a_2(this.activity, handle, result, knownSha, 5)).start();
                     return;
                 }
                 // Every method except reopenTrackedDocument is handled inside this block;
@@ -128,16 +127,16 @@ public final class PluginMethodHandler implements o_2 {
                     if (Intrinsics.areEqual(method, "shareDocument") || Intrinsics.areEqual(method, "openDocument")) {
                         try {
                             boolean tracked = false;
-                            byte[] bytes = (byte[]) call.a("bytes");
-                            String name = (String) call.a("name");
-                            String mediaType = (String) call.a("media_type");
+                            byte[] bytes = (byte[]) call.argument("bytes");
+                            String name = (String) call.argument("name");
+                            String mediaType = (String) call.argument("media_type");
                             // Only PDF, JPEG, PNG and Word documents may be shared or opened.
                             Collection allowedTypes = SetsKt.setOf("application/pdf", "image/jpeg", "image/png", "application/vnd.openxmlformats-officedocument.wordprocessingml.document");
                             // Rejects missing or empty bytes, more than 20971520 bytes (20 MiB, so
                             // a 20,971,521-byte file fails), a missing name, a blank name, or a
                             // name over 180 characters; each answers invalid_document.
                             if (bytes == null || bytes.length == 0 || bytes.length > 20971520 || name == null || StringsKt.isBlank(name) || name.length() > 180) {
-                                ((x2.h_2) result).error("invalid_document", "Invalid document", null);
+                                result.error("invalid_document", "Invalid document", null);
                                 return;
                             }
                             // The name must not contain path separators or control characters
@@ -145,21 +144,21 @@ public final class PluginMethodHandler implements o_2 {
                                 char charAt = name.charAt(index);
                                 // For example a/b.pdf, a\b.pdf or a name holding a tab fails here.
                                 if (charAt == '/' || charAt == '\\' || charAt < ' ') {
-                                    ((x2.h_2) result).error("invalid_document", "Invalid document", null);
+                                    result.error("invalid_document", "Invalid document", null);
                                     return;
                                 }
                             }
                             // A name of . or .. would point at the folder itself or its parent;
                             // the media type must also be one of the four allowed.
                             if (name.equals(".") || name.equals("..") || !allowedTypes.contains(mediaType)) {
-                                ((x2.h_2) result).error("invalid_document", "Invalid document", null);
+                                result.error("invalid_document", "Invalid document", null);
                                 return;
                             }
                             boolean isOpen = Intrinsics.areEqual(method, "openDocument");
                             // Only openDocument with tracked exactly Boolean.TRUE counts as
                             // tracked; shareDocument never does, and a missing or false value
                             // stays untracked.
-                            if (isOpen && Intrinsics.areEqual(call.a("tracked"), Boolean.TRUE)) {
+                            if (isOpen && Intrinsics.areEqual(call.argument("tracked"), Boolean.TRUE)) {
                                 tracked = true;
                             }
                             // Tracked files live under app files in word_edits, others under the
@@ -219,12 +218,12 @@ public final class PluginMethodHandler implements o_2 {
                                 // openDocument takes only the Word media type, so PDF and images
                                 // can be shared but not opened.
                                 if (!Intrinsics.areEqual(mediaType, "application/vnd.openxmlformats-officedocument.wordprocessingml.document")) {
-                                    ((x2.h_2) result).error("invalid_document", "Only Word documents may be opened", null);
+                                    result.error("invalid_document", "Only Word documents may be opened", null);
                                     return;
                                 }
                                 // writeText is given the .tracked_name path and the original name;
                                 // the sweep above skips any folder where that path exists.
-                                if (Intrinsics.areEqual(call.a("tracked"), Boolean.TRUE)) {
+                                if (Intrinsics.areEqual(call.argument("tracked"), Boolean.TRUE)) {
                                     FilesKt.writeText(new File(docDir, ".tracked_name"), name, StandardCharsets.UTF_8);
                                     this.activity.openInWordApp(docFile);
                                 } else {
@@ -243,11 +242,11 @@ public final class PluginMethodHandler implements o_2 {
                                 Intent sendIntent = new Intent("android.intent.action.SEND").setType(mediaType).putExtra("android.intent.extra.STREAM", shareUri);
                                 sendIntent.setClipData(ClipData.newRawUri("document", shareUri));
                                 sendIntent.addFlags(1);
-                                String destination = (String) call.a("destination");
+                                String destination = (String) call.argument("destination");
                                 // Without a destination a system chooser opens, titled from title,
                                 // or Share document when title is absent.
                                 if (destination == null) {
-                                    String title = (String) call.a("title");
+                                    String title = (String) call.argument("title");
                                     this.activity.startActivity(Intent.createChooser(sendIntent, title == null ? "Share document" : title));
                                 } else {
                                     // Matches on hashCode, then confirms with equals, so a string
@@ -256,7 +255,7 @@ public final class PluginMethodHandler implements o_2 {
                                     switch (destination.hashCode()) {
                                         case -14685843:
                                             if (!destination.equals("lawyer_whatsapp")) {
-                                                ((x2.h_2) result).error("invalid_destination", "Unsupported sharing destination", null);
+                                                result.error("invalid_destination", "Unsupported sharing destination", null);
                                                 return;
                                             }
                                             // Pinned to a single messaging package; if it is not
@@ -268,7 +267,7 @@ public final class PluginMethodHandler implements o_2 {
                                             break;
                                         case 96619420:
                                             if (!destination.equals("email")) {
-                                                ((x2.h_2) result).error("invalid_destination", "Unsupported sharing destination", null);
+                                                result.error("invalid_destination", "Unsupported sharing destination", null);
                                                 return;
                                             }
                                             // Finds apps that handle mailto: links; their package
@@ -282,7 +281,7 @@ public final class PluginMethodHandler implements o_2 {
                                             }
                                             List uniquePackages = CollectionsKt.toList(new LinkedHashSet(packageNames));
                                             if (uniquePackages.isEmpty()) {
-                                                ((x2.h_2) result).error("no_email_app", "No email application is installed", null);
+                                                result.error("no_email_app", "No email application is installed", null);
                                                 return;
                                             }
                                             // Each package gets its own copy of the SEND intent
@@ -301,7 +300,7 @@ public final class PluginMethodHandler implements o_2 {
                                             // one, the list past its first intent is added as
                                             // EXTRA_INITIAL_INTENTS.
                                             Intent firstIntent = (Intent) targetedIntents.get(0);
-                                            String title = (String) call.a("title");
+                                            String title = (String) call.argument("title");
                                             Intent chooser = Intent.createChooser(firstIntent, title == null ? "Email document" : title);
                                             if (targetedIntents.size() > 1) {
                                                 chooser.putExtra("android.intent.extra.INITIAL_INTENTS", (Parcelable[]) CollectionsKt.drop(targetedIntents, 1).toArray(new Intent[0]));
@@ -309,16 +308,16 @@ public final class PluginMethodHandler implements o_2 {
                                             this.activity.startActivity(chooser);
                                             break;
                                         default:
-                                            ((x2.h_2) result).error("invalid_destination", "Unsupported sharing destination", null);
+                                            result.error("invalid_destination", "Unsupported sharing destination", null);
                                             return;
                                     }
                                 }
                             }
-                            ((x2.h_2) result).success(isOpen ? Collections.singletonMap("handle", docDir.getName()) : null);
+                            result.success(isOpen ? Collections.singletonMap("handle", docDir.getName()) : null);
                         } catch (ActivityNotFoundException e) {
-                            ((x2.h_2) result).error("no_document_app", "No compatible document application is installed", null);
+                            result.error("no_document_app", "No compatible document application is installed", null);
                         } catch (Exception e) {
-                            ((x2.h_2) result).error("share_unavailable", "Document sharing unavailable", null);
+                            result.error("share_unavailable", "Document sharing unavailable", null);
                         }
                         return;
                     }
@@ -326,23 +325,23 @@ public final class PluginMethodHandler implements o_2 {
                     // reaches the try below.
                     if (!Intrinsics.areEqual(method, "openNotificationSettings")) {
                         if (!Intrinsics.areEqual(method, "open")) {
-                            ((x2.h_2) result).notImplemented();
+                            result.notImplemented();
                             return;
                         }
-                        Object url = call.a("url");
+                        Object url = call.argument("url");
                         Uri uri = url != null ? Uri.parse((String) url) : null;
                         // Only the https, mailto and sms schemes pass; an http link or a missing
                         // url answers invalid_link.
                         if (uri == null || !CollectionsKt.listOf("https", "mailto", "sms").contains(uri.getScheme())) {
-                            ((x2.h_2) result).error("invalid_link", "Unsupported link", null);
+                            result.error("invalid_link", "Unsupported link", null);
                             return;
                         }
                         try {
                             this.activity.startActivity(new Intent("android.intent.action.VIEW", uri));
-                            ((x2.h_2) result).success(null);
+                            result.success(null);
                             return;
                         } catch (ActivityNotFoundException e) {
-                            ((x2.h_2) result).error("no_handler", "No application can open this link", null);
+                            result.error("no_handler", "No application can open this link", null);
                             return;
                         }
                     }
@@ -357,10 +356,10 @@ public final class PluginMethodHandler implements o_2 {
                             intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS").setData(Uri.parse("package:" + this.activity.getPackageName()));
                         }
                         this.activity.startActivity(intent);
-                        ((x2.h_2) result).success(null);
+                        result.success(null);
                         return;
                     } catch (ActivityNotFoundException e) {
-                        ((x2.h_2) result).error("settings_unavailable", "Notification settings unavailable", null);
+                        result.error("settings_unavailable", "Notification settings unavailable", null);
                         return;
                     }
                 }
@@ -368,14 +367,14 @@ public final class PluginMethodHandler implements o_2 {
                     // The handle is turned into a file by resolveTrackedFile and given to
                     // openInWordApp; a missing editor gives no_document_app, and any other
                     // exception from either call gives document_open_failed.
-                    this.activity.openInWordApp(this.activity.resolveTrackedFile((String) call.a("handle")));
-                    ((x2.h_2) result).success(null);
+                    this.activity.openInWordApp(this.activity.resolveTrackedFile((String) call.argument("handle")));
+                    result.success(null);
                     return;
                 } catch (ActivityNotFoundException e) {
-                    ((x2.h_2) result).error("no_document_app", "No compatible editor", null);
+                    result.error("no_document_app", "No compatible editor", null);
                     return;
                 } catch (Exception e) {
-                    ((x2.h_2) result).error("document_open_failed", "Document could not be reopened", null);
+                    result.error("document_open_failed", "Document could not be reopened", null);
                     return;
                 }
             }

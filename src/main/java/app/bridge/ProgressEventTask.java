@@ -23,6 +23,6 @@ public final class ProgressEventTask implements Runnable {
     // Reports download progress over the update channel
     @Override
     public final void run() {
-        this.manager.channel.a("progress", MapsKt.mapOf(new Pair<String, Long>("received", Long.valueOf(this.received)), new Pair<>("total", this.total)), null);
+        this.manager.channel.invokeMethod("progress", MapsKt.mapOf(new Pair<String, Long>("received", Long.valueOf(this.received)), new Pair<>("total", this.total)), null);
     }
 }

@@ -53,15 +53,16 @@ import kotlin.io.ByteStreamsKt;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.ranges.LongRange;
 
-import om.spiderlegal.mobiledev.spider_legal.MainActivity;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MethodChannel;
 
-import y2.q_2;
+import om.spiderlegal.mobiledev.spider_legal.MainActivity;
 
 /** Backs the app update channel: verifies downloaded APKs and installs them through PackageInstaller. */
 public final class ReviewUpdateManager {
     public final MainActivity activity;
 
-    public final q_2 channel;
+    public final MethodChannel channel;
 
     public final AtomicBoolean busy = new AtomicBoolean(false);
 
@@ -70,12 +71,12 @@ public final class ReviewUpdateManager {
      */
     public volatile SSLContext sslContext = null;
 
-    public ReviewUpdateManager(MainActivity activity, W1.c_2 messenger) {
+    public ReviewUpdateManager(MainActivity activity, BinaryMessenger messenger) {
         this.activity = activity;
-        this.channel = new q_2(messenger, "spider/app_updates");
+        this.channel = new MethodChannel(messenger, "spider/app_updates");
         // The handler is registered only after both fields are assigned, so callbacks that arrive
         // through it see an initialised instance.
-        this.channel.b(new ChannelCallbacks(7, this));
+        this.channel.setMethodCallHandler(new ChannelCallbacks(7, this));
     }
 
     /** Cache directory that holds downloaded update APKs. */

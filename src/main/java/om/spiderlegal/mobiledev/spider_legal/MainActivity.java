@@ -25,8 +25,6 @@ import app.bridge.ReviewUpdateManager;
 
 import androidx.core.content.ContextCompat;
 
-import d1.x5;
-
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -35,19 +33,18 @@ import java.util.List;
 import java.util.Locale;
 import java.util.regex.Pattern;
 
+import io.flutter.embedding.android.FlutterActivity;
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.plugin.common.MethodChannel;
+import io.flutter.plugins.GeneratedPluginRegistrant;
+
 import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.collections.CollectionsKt;
 import kotlin.io.FilesKt;
 import kotlin.jvm.internal.Intrinsics;
 
-import o2.j_2;
-
-import p2.c_2;
-
-import y2.q_2;
-
-public final class MainActivity extends j_2 {
+public final class MainActivity extends FlutterActivity {
     /**
      * The single LocationHelper for this activity; both result callbacks reach it through getValue()
      * and read its pending results, so the helper must hold the same state across those calls.
@@ -86,16 +83,16 @@ public final class MainActivity extends j_2 {
     }
 
     @Override
-    public final void i(c_2 flutterEngine) {
+    public final void configureFlutterEngine(FlutterEngine flutterEngine) {
         Intrinsics.checkNotNullParameter(flutterEngine, "flutterEngine");
-        if (A == null || !A.Z.g) {
-            x5.a(flutterEngine);
+        if (delegate == null || !delegate.isFlutterEngineFromHost()) {
+            GeneratedPluginRegistrant.registerWith(flutterEngine);
         }
         new ReviewUpdateManager(this,
-            (W1.c_2) flutterEngine.c.h);
-        new q_2((W1.c_2) flutterEngine.c.h,
+            flutterEngine.getDartExecutor().getBinaryMessenger());
+        new MethodChannel(flutterEngine.getDartExecutor().getBinaryMessenger(),
             "spider/work_location")
-            .b(new PluginMethodHandler(this, 0));
+            .setMethodCallHandler(new PluginMethodHandler(this, 0));
         // Two channels are built and registered here so they exist before any notification is
         // posted; the builder calls are not shown here, so only the registration order matters.
         if (Build.VERSION.SDK_INT >= 26) {
@@ -111,9 +108,9 @@ public final class MainActivity extends j_2 {
             io.flutter.plugin.editing.h_2.A(updates);
             mgr.createNotificationChannel(updates);
         }
-        new q_2((W1.c_2) flutterEngine.c.h,
+        new MethodChannel(flutterEngine.getDartExecutor().getBinaryMessenger(),
             "spider/legal_links")
-            .b(new PluginMethodHandler(this, 1));
+            .setMethodCallHandler(new PluginMethodHandler(this, 1));
     }
 
     @Override
@@ -126,7 +123,7 @@ public final class MainActivity extends j_2 {
             // answered at most once even if this callback fires again; false is passed where the
             // permission path passes true.
             LocationHelper helper = locationRequests.getValue();
-            x2.h_2 pending = helper.pendingSettingsCallback;
+            MethodChannel.Result pending = helper.pendingSettingsCallback;
             if (pending != null) {
                 helper.pendingSettingsCallback = null;
                 helper.requestLocation(pending, false);
@@ -146,7 +143,7 @@ public final class MainActivity extends j_2 {
         // Answer to the location permission request
         if (requestCode == 6143) {
             LocationHelper helper = locationRequests.getValue();
-            x2.h_2 pending = helper.pendingCallback;
+            MethodChannel.Result pending = helper.pendingCallback;
             if (pending != null) {
                 helper.pendingCallback = null;
                 // The current permission state is checked rather than grantResults, so a grant

@@ -8,6 +8,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
+import io.flutter.plugin.common.BinaryMessenger;
+
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -22,18 +24,18 @@ public abstract class AppTest {
 
     protected MainActivity activity;
 
-    protected W1.c_2 messenger;
+    protected BinaryMessenger messenger;
 
     protected void start() {
         // FileProvider keeps its paths per authority for the process; each test has new folders
         org.robolectric.util.ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(
             androidx.core.content.FileProvider.class, "sCache").clear();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        messenger = activity.A.engine.c.h;
+        messenger = activity.delegate.engine.getDartExecutor().getBinaryMessenger();
     }
 
     /** Sends method to channel with arguments given as key, value, key, value, ... */
-    protected W1.c_2.Reply call(String channel, String method, Object... keysAndValues) {
+    protected BinaryMessenger.Reply call(String channel, String method, Object... keysAndValues) {
         Map<String, Object> arguments = new HashMap<>();
         for (int i = 0; i < keysAndValues.length; i += 2) {
             arguments.put((String) keysAndValues[i], keysAndValues[i + 1]);
@@ -43,7 +45,7 @@ public abstract class AppTest {
 
     /** Opens a tracked Word document as the app does and answers its handle. */
     protected String openTracked() {
-        W1.c_2.Reply reply = call("spider/legal_links", "openDocument", "bytes", BYTES,
+        BinaryMessenger.Reply reply = call("spider/legal_links", "openDocument", "bytes", BYTES,
             "name", "Lease.docx", "media_type", DOCX, "tracked", true);
         shadowOf(activity).getNextStartedActivity();
         return (String) ((Map<?, ?>) reply.result).get("handle");
@@ -54,7 +56,7 @@ public abstract class AppTest {
     }
 
     /** Runs the main looper until a reply that a worker thread posts there has arrived. */
-    protected static W1.c_2.Reply await(W1.c_2.Reply reply) throws InterruptedException {
+    protected static BinaryMessenger.Reply await(BinaryMessenger.Reply reply) throws InterruptedException {
         for (int i = 0; i < 1000 && !reply.answered; i++) {
             Thread.sleep(10);
             idle();

@@ -20,6 +20,8 @@ import java.util.Map;
 
 import kotlin.io.FilesKt;
 
+import io.flutter.plugin.common.BinaryMessenger;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -30,7 +32,7 @@ public class LegalLinksChannelTest extends AppTest {
         start();
     }
 
-    private W1.c_2.Reply send(String method, Object... keysAndValues) {
+    private BinaryMessenger.Reply send(String method, Object... keysAndValues) {
         return call("spider/legal_links", method, keysAndValues);
     }
 
@@ -40,7 +42,7 @@ public class LegalLinksChannelTest extends AppTest {
 
     @Test
     public void shareDocumentOpensAChooserAndTheFolderIsDeletedAfterAnHour() {
-        W1.c_2.Reply reply = send("shareDocument", "bytes", BYTES, "name", "a.pdf",
+        BinaryMessenger.Reply reply = send("shareDocument", "bytes", BYTES, "name", "a.pdf",
             "media_type", "application/pdf", "title", "Send");
         assertTrue(reply.answered);
         assertNull(reply.errorCode);
@@ -102,7 +104,7 @@ public class LegalLinksChannelTest extends AppTest {
 
     @Test
     public void openDocumentViewsAnUntrackedCopy() {
-        W1.c_2.Reply reply = send("openDocument", "bytes", BYTES, "name", "Brief.docx", "media_type", DOCX);
+        BinaryMessenger.Reply reply = send("openDocument", "bytes", BYTES, "name", "Brief.docx", "media_type", DOCX);
         Intent view = started();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(DOCX, view.getType());
@@ -114,7 +116,7 @@ public class LegalLinksChannelTest extends AppTest {
 
     @Test
     public void openDocumentTracksACopyAndEditsItInWord() throws Exception {
-        W1.c_2.Reply reply = send("openDocument", "bytes", BYTES, "name", "Lease.docx",
+        BinaryMessenger.Reply reply = send("openDocument", "bytes", BYTES, "name", "Lease.docx",
             "media_type", DOCX, "tracked", true);
         String handle = (String) ((Map<?, ?>) reply.result).get("handle");
         File folder = new File(activity.getFilesDir(), "word_edits/" + handle);
@@ -138,7 +140,7 @@ public class LegalLinksChannelTest extends AppTest {
         assertArrayEquals(BYTES, (byte[]) document.get("bytes"));
         String sha = (String) document.get("sha256");
         assertEquals("b0c7b8d0a1f4b2de9c0ba0c4e2d1db3c77e0a5d94b69b2e3a4c70ea0a9b1c5b8".length(), sha.length());
-        W1.c_2.Reply unchanged = await(send("readTrackedDocument", "handle", handle, "known_sha", sha));
+        BinaryMessenger.Reply unchanged = await(send("readTrackedDocument", "handle", handle, "known_sha", sha));
         assertTrue(unchanged.answered);
         assertNull(unchanged.result);
         assertNull(unchanged.errorCode);
@@ -160,7 +162,7 @@ public class LegalLinksChannelTest extends AppTest {
     @Test
     public void openAllowsHttpsMailtoAndSmsLinksOnly() {
         for (String url : new String[]{"https://law.example/terms", "mailto:desk@law.example", "sms:+96890000000"}) {
-            W1.c_2.Reply reply = send("open", "url", url);
+            BinaryMessenger.Reply reply = send("open", "url", url);
             assertTrue(reply.answered);
             assertNull(reply.errorCode);
             Intent view = started();
@@ -175,7 +177,7 @@ public class LegalLinksChannelTest extends AppTest {
 
     @Test
     public void openNotificationSettingsAndUnknownMethods() {
-        W1.c_2.Reply reply = send("openNotificationSettings");
+        BinaryMessenger.Reply reply = send("openNotificationSettings");
         assertTrue(reply.answered);
         assertNull(reply.errorCode);
         Intent settings = started();

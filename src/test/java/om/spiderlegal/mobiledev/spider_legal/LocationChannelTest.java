@@ -17,6 +17,8 @@ import android.provider.Settings;
 import java.time.Duration;
 import java.util.Map;
 
+import io.flutter.plugin.common.BinaryMessenger;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLocationManager;
@@ -33,7 +35,7 @@ public class LocationChannelTest extends AppTest {
         locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
     }
 
-    private W1.c_2.Reply capture() {
+    private BinaryMessenger.Reply capture() {
         return call("spider/work_location", "capture");
     }
 
@@ -53,7 +55,7 @@ public class LocationChannelTest extends AppTest {
     @Test
     public void captureAnswersTheCurrentLocation() {
         grant();
-        W1.c_2.Reply reply = capture();
+        BinaryMessenger.Reply reply = capture();
         assertFalse(reply.answered);
         locations.simulateLocation(fix(12f));
         idle();
@@ -62,7 +64,7 @@ public class LocationChannelTest extends AppTest {
 
     @Test
     public void captureWithoutPermissionAsksAndFailsWhenDenied() {
-        W1.c_2.Reply reply = capture();
+        BinaryMessenger.Reply reply = capture();
         assertEquals(6143, shadowOf(activity).getLastRequestedPermission().requestCode);
         // a second capture while the prompt is open is refused
         assertEquals("location_busy", capture().errorCode);
@@ -73,7 +75,7 @@ public class LocationChannelTest extends AppTest {
 
     @Test
     public void captureWithPermissionGrantedAtThePromptGetsTheLocation() {
-        W1.c_2.Reply reply = capture();
+        BinaryMessenger.Reply reply = capture();
         grant();
         activity.onRequestPermissionsResult(6143,
             new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{0});
@@ -86,7 +88,7 @@ public class LocationChannelTest extends AppTest {
     public void captureWithLocationOffOpensSettingsAndFailsWhenStillOff() {
         grant();
         locations.setLocationEnabled(false);
-        W1.c_2.Reply reply = capture();
+        BinaryMessenger.Reply reply = capture();
         assertEquals(6144, shadowOf(activity).getNextStartedActivityForResult().requestCode);
         assertFalse(reply.answered);
         activity.onActivityResult(6144, 0, null);
@@ -96,11 +98,11 @@ public class LocationChannelTest extends AppTest {
     @Test
     public void captureRejectsAnInaccurateOrStaleFix() {
         grant();
-        W1.c_2.Reply reply = capture();
+        BinaryMessenger.Reply reply = capture();
         locations.simulateLocation(fix(301f));
         idle();
         assertEquals("location_unavailable", reply.errorCode);
-        W1.c_2.Reply stale = capture();
+        BinaryMessenger.Reply stale = capture();
         Location old = fix(10f);
         old.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos() - 61_000_000_000L);
         locations.simulateLocation(old);
@@ -111,7 +113,7 @@ public class LocationChannelTest extends AppTest {
     @Test
     public void captureTimesOutAfter25Seconds() {
         grant();
-        W1.c_2.Reply reply = capture();
+        BinaryMessenger.Reply reply = capture();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(24));
         assertFalse(reply.answered);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -124,7 +126,7 @@ public class LocationChannelTest extends AppTest {
 
     @Test
     public void openSettingsStartsTheLocationSettingsAndOtherMethodsAreNotImplemented() {
-        W1.c_2.Reply reply = call("spider/work_location", "openSettings");
+        BinaryMessenger.Reply reply = call("spider/work_location", "openSettings");
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, started.getAction());
         assertTrue(reply.answered);

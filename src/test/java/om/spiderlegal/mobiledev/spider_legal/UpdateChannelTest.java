@@ -34,12 +34,13 @@ import java.util.concurrent.CountDownLatch;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MethodCall;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
-
-import y2.n_2;
 
 /**
  * The "spider/app_updates" channel: a real download from an HTTPS server on 127.0.0.1:57847 with
@@ -153,35 +154,35 @@ public class UpdateChannelTest extends AppTest {
         shadowOf(activity.getPackageManager()).setPackageArchiveInfo(apk().getPath(), info);
     }
 
-    private W1.c_2.Reply send(String method, Object... keysAndValues) {
+    private BinaryMessenger.Reply send(String method, Object... keysAndValues) {
         return call("spider/app_updates", method, keysAndValues);
     }
 
-    private W1.c_2.Reply trust() throws Exception {
+    private BinaryMessenger.Reply trust() throws Exception {
         return send("trustReviewCertificate", "certificate",
             Base64.getEncoder().encodeToString(keyStore().getCertificate("review").getEncoded()));
     }
 
-    private W1.c_2.Reply request(String url, String hash, long size) {
+    private BinaryMessenger.Reply request(String url, String hash, long size) {
         return send("downloadUpdate", "url", url, "sha256", hash, "size", size, "version_code", 42);
     }
 
-    private W1.c_2.Reply download(String url, String hash, long size) throws Exception {
+    private BinaryMessenger.Reply download(String url, String hash, long size) throws Exception {
         return await(request(url, hash, size));
     }
 
     @Test
     public void trustedDownloadLandsAsItsHashWithProgressAndPassesPrepareApk() throws Exception {
-        W1.c_2.Reply trusted = trust();
+        BinaryMessenger.Reply trusted = trust();
         assertTrue(trusted.answered);
         assertNull(trusted.errorCode);
         archive(activity.getPackageName(), 42, "installed");
         assertEquals(2, download(URL, sha, body.length).result);
         assertArrayEquals(body, Files.readAllBytes(apk().toPath()));
-        n_2 progress = messenger.sent.get(0);
-        assertEquals("progress", progress.a);
-        assertEquals((long) body.length, progress.a("total"));
-        assertTrue((Long) progress.a("received") > 0);
+        MethodCall progress = messenger.sent.get(0);
+        assertEquals("progress", progress.method);
+        assertEquals((long) body.length, progress.argument("total"));
+        assertTrue((Long) progress.argument("received") > 0);
         assertEquals("invalid_certificate", send("trustReviewCertificate", "certificate", "")
             .errorCode);
     }
@@ -228,7 +229,7 @@ public class UpdateChannelTest extends AppTest {
     public void aSecondDownloadIsRefusedWhileOneRuns() throws Exception {
         trust();
         hold = new CountDownLatch(1);
-        W1.c_2.Reply first = request(URL, sha, body.length);
+        BinaryMessenger.Reply first = request(URL, sha, body.length);
         assertEquals("update_busy", request(URL, sha, body.length).errorCode);
         hold.countDown();
         assertEquals(3, await(first).result);
@@ -245,7 +246,7 @@ public class UpdateChannelTest extends AppTest {
         assertFalse(update(".part").exists());
     }
 
-    private W1.c_2.Reply install() {
+    private BinaryMessenger.Reply install() {
         return send("installUpdate", "sha256", sha, "size", body.length, "version_code", 42);
     }
 

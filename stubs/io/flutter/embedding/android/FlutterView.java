@@ -1,13 +1,13 @@
 /*
  * Plain stand-in for the Flutter embedding's view, which is not served; nothing is drawn.
  */
-package o2;
+package io.flutter.embedding.android;
 
 import android.content.Context;
 import android.view.View;
 
-public class q_2 extends View {
-    public q_2(Context context) {
+public class FlutterView extends View {
+    public FlutterView(Context context) {
         super(context);
     }
 }
