@@ -9,11 +9,6 @@
  */
 package om.spiderlegal.mobiledev.spider_legal;
 
-import E2.g_2;
-
-import U1.u_2;
-import U1.v_2;
-
 import android.app.ActivityManager;
 import android.app.KeyguardManager;
 import android.app.Notification;
@@ -28,6 +23,9 @@ import android.os.Bundle;
 
 import app.bridge.PlatformApiHelper;
 
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+
 import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -36,7 +34,7 @@ import java.util.NoSuchElementException;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
-public final class SpiderFirebaseMessagingService extends g_2 {
+public final class SpiderFirebaseMessagingService extends FirebaseMessagingService {
     /**
      * Insertion-ordered, so iterating it starts at the oldest remembered id; static, so it
      * survives across service instances but not across process restarts.
@@ -45,14 +43,14 @@ public final class SpiderFirebaseMessagingService extends g_2 {
         new LinkedHashSet();
 
     @Override
-    public final void b(Intent intent) {
+    public final void handleIntent(Intent intent) {
         Intrinsics.checkNotNullParameter(intent, "intent");
         Bundle data = intent.getExtras();
         // Any other action, or a push with no extras, goes straight to the base handler untouched.
         if (!Intrinsics.areEqual(intent.getAction(),
                "com.google.android.c2dm.intent.RECEIVE") ||
             data == null) {
-            super.b(intent);
+            super.handleIntent(intent);
             return;
         }
 
@@ -90,15 +88,15 @@ public final class SpiderFirebaseMessagingService extends g_2 {
         }
         // While the app is visible the default handling takes over
         if (active) {
-            super.b(intent);
+            super.handleIntent(intent);
             return;
         }
 
-        v_2 msg = new v_2(data);
-        u_2 notification = msg.c();
+        RemoteMessage msg = new RemoteMessage(data);
+        RemoteMessage.Notification notification = msg.getNotification();
         boolean shown = false;
-        // Messages whose c() is null skip custom handling; a RuntimeException while building also
-        // leaves shown false, so in both cases the base handler gets the original intent.
+        // Messages without a notification part skip custom handling; a RuntimeException while
+        // building also leaves shown false, so in both cases the base handler gets the original intent.
         if (notification != null) {
             try {
                 shown = showNotification(msg, intent);
@@ -110,9 +108,9 @@ public final class SpiderFirebaseMessagingService extends g_2 {
             Intent silent = new Intent(intent)
                 .putExtra("gcm.n.noui", "1");
             Intrinsics.checkNotNullExpressionValue(silent, "putExtra(...)");
-            super.b(silent);
+            super.handleIntent(silent);
         } else {
-            super.b(intent);
+            super.handleIntent(intent);
         }
     }
 
@@ -121,7 +119,7 @@ public final class SpiderFirebaseMessagingService extends g_2 {
      * blocked) and false when the caller should pass the original intent on; an exception thrown
      * from here is treated by the caller as false.
      */
-    public final boolean showNotification(v_2 msg, Intent intent) {
+    public final boolean showNotification(RemoteMessage msg, Intent intent) {
         NotificationManager mgr = getSystemService(NotificationManager.class);
         if (mgr == null) {
             return false;
@@ -135,7 +133,7 @@ public final class SpiderFirebaseMessagingService extends g_2 {
             !mgr.areNotificationsEnabled()) {
             return true; // notifications are blocked: report as handled so none is shown
         }
-        u_2 notification = msg.c();
+        RemoteMessage.Notification notification = msg.getNotification();
         if (notification == null) {
             return false;
         }
@@ -144,12 +142,12 @@ public final class SpiderFirebaseMessagingService extends g_2 {
         if (launch == null) {
             return false;
         }
-        // Id fallback order is msg.b(), then notification.j, then the current time in milliseconds
+        // Id fallback order is the message id, then the tag, then the current time in milliseconds
         // as text; time-based ids almost never repeat, so such messages are in effect never
         // deduplicated.
-        String notificationId = msg.b();
+        String notificationId = msg.getMessageId();
         if (notificationId == null) {
-            notificationId = notification.j;
+            notificationId = notification.getTag();
             if (notificationId == null) {
                 notificationId = String.valueOf(System.currentTimeMillis());
             }
@@ -194,7 +192,7 @@ public final class SpiderFirebaseMessagingService extends g_2 {
         // importance; any other value, null included, goes to the important channel at high
         // importance.
         boolean updates =
-            Intrinsics.areEqual(notification.m, "spider_updates_v1");
+            Intrinsics.areEqual(notification.getChannelId(), "spider_updates_v1");
         String channel =
             updates ? "spider_updates_v1" : "spider_important_v1";
         if (Build.VERSION.SDK_INT >= 26) {
@@ -219,19 +217,19 @@ public final class SpiderFirebaseMessagingService extends g_2 {
 
         // A missing title falls back to the app's fixed name and a missing body to empty text; the
         // body is read again for the expanded big-text style.
-        String title = notification.a;
+        String title = notification.getTitle();
         if (title == null) title = "ACME COUNSEL";
         Notification.Builder b2 = builder
             .setSmallIcon(
                 android.graphics.drawable.Icon.createWithResource(
                     this, R.mipmap.ic_launcher))
             .setContentTitle(StringsKt.take(title, 120));
-        String body = notification.d;
+        String body = notification.getBody();
         if (body == null) body = "";
         Notification.Builder b3 = b2
             .setContentText(StringsKt.take(body, 500));
         Notification.BigTextStyle style = new Notification.BigTextStyle();
-        String bodyText = notification.d;
+        String bodyText = notification.getBody();
         if (bodyText == null) bodyText = "";
         Notification.BigTextStyle bigText =
             style.bigText(StringsKt.take(bodyText, 500));
@@ -247,14 +245,14 @@ public final class SpiderFirebaseMessagingService extends g_2 {
         if (Build.VERSION.SDK_INT >= 26) {
             PlatformApiHelper.applySmallBadge(built);
         } else {
-            built.setPriority(msg.d() == 1
+            built.setPriority(msg.getPriority() == 1
                    ? Notification.PRIORITY_HIGH
                    : Notification.PRIORITY_DEFAULT);
         }
         // The notification is keyed by tag with a fixed id of 0, so a later message with the same
         // tag replaces the earlier one rather than adding another.
         try {
-            String tag = notification.j;
+            String tag = notification.getTag();
             if (tag == null) tag = notificationId;
             mgr.notify(tag, 0, built.build());
             return true;
