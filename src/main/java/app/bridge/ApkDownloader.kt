@@ -8,7 +8,6 @@
 package app.bridge
 
 import android.net.Uri
-import g2.ResultPost
 import io.flutter.plugin.common.MethodChannel
 import java.io.File
 import java.io.FileOutputStream

@@ -2,13 +2,12 @@
  * Answers a method call's result with the outcome of a location request. If location services are
  * off, it either reports "location_disabled" or opens the system settings screen and keeps the
  * callback in pendingSettingsCallback. Otherwise it picks an enabled provider and posts a 25-second
- * TimeoutRunnable on the main-looper handler. It then passes the provider, cancellation signal,
+ * LocationTimeout on the main-looper handler. It then passes the provider, cancellation signal,
  * executor and a LocationResultListener to LocationManagerCompat.getCurrentLocation. If that call
  * throws, the timeout is removed before an error is reported.
  */
 package app.bridge
 
-import B0.TimeoutRunnable
 import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
@@ -23,6 +22,7 @@ import androidx.core.os.CancellationSignal
 import androidx.core.os.ExecutorCompat
 import io.flutter.plugin.common.MethodChannel
 import om.spiderlegal.mobiledev.spider_legal.MainActivity
+import timeouts.LocationTimeout
 import java.util.concurrent.Executor
 import kotlin.jvm.internal.Ref
 
@@ -62,7 +62,7 @@ internal class LocationHelper(@JvmField val activity: MainActivity) {
             ?: return callback.error("location_disabled", null, null)
         val listener = CancellationSignal()
         val cancellation = Ref.BooleanRef()
-        val timeout = TimeoutRunnable(cancellation, listener, callback, 7)
+        val timeout = LocationTimeout(cancellation, listener, callback, 7)
         // The timeout is posted before the request starts, so it can fire if no result arrives
         // within 25 seconds.
         handler.postDelayed(timeout, 25_000)

@@ -118,7 +118,7 @@ public final class PluginMethodHandler implements MethodChannel.MethodCallHandle
                     String handle = (String) call.argument("handle");
                     String knownSha = (String) call.argument("known_sha");
                     // Reading the tracked document runs off the main thread
-                    new Thread(new D2.a_2(this.activity, handle, result, knownSha, 5)).start();
+                    new Thread(new TrackedDocumentReader(this.activity, handle, result, knownSha, 5)).start();
                     return;
                 }
                 // Every method except reopenTrackedDocument is handled inside this block;
@@ -208,7 +208,7 @@ public final class PluginMethodHandler implements MethodChannel.MethodCallHandle
                                 // Untracked folders get a task for docDir posted on mainHandler
                                 // after cacheMaxAgeMillis, on top of the age sweep done on later
                                 // calls; tracked folders get none.
-                                this.activity.mainHandler.postDelayed(new C0.o_2(17, docDir), this.activity.cacheMaxAgeMillis);
+                                this.activity.mainHandler.postDelayed(new DeleteFolderTask(17, docDir), this.activity.cacheMaxAgeMillis);
                             }
                             // The authority is the package name plus .document_share; FileProvider
                             // throws IllegalArgumentException when the file lies outside the

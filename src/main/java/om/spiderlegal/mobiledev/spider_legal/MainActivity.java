@@ -20,6 +20,8 @@ import android.os.Build;
 import android.provider.DocumentsContract;
 
 import app.bridge.LocationHelper;
+import app.bridge.NotificationChannels;
+import app.bridge.PlatformApiHelper;
 import app.bridge.PluginMethodHandler;
 import app.bridge.ReviewUpdateManager;
 
@@ -97,15 +99,15 @@ public final class MainActivity extends FlutterActivity {
         // posted; the builder calls are not shown here, so only the registration order matters.
         if (Build.VERSION.SDK_INT >= 26) {
             NotificationManager mgr = getSystemService(NotificationManager.class);
-            io.flutter.plugin.editing.h_2.n();
-            NotificationChannel important = io.flutter.plugin.editing.h_2.a();
-            io.flutter.plugin.editing.h_2.o(important);
-            io.flutter.plugin.editing.h_2.A(important);
+            PlatformApiHelper.doNothing();
+            NotificationChannel important = NotificationChannels.importantChannel();
+            NotificationChannels.enableVibration(important);
+            NotificationChannels.makeLockscreenPrivate(important);
             mgr.createNotificationChannel(important);
-            io.flutter.plugin.editing.h_2.n();
-            NotificationChannel updates = io.flutter.plugin.editing.h_2.z();
-            io.flutter.plugin.editing.h_2.D(updates);
-            io.flutter.plugin.editing.h_2.A(updates);
+            PlatformApiHelper.doNothing();
+            NotificationChannel updates = NotificationChannels.updatesChannel();
+            NotificationChannels.disableVibration(updates);
+            NotificationChannels.makeLockscreenPrivate(updates);
             mgr.createNotificationChannel(updates);
         }
         new MethodChannel(flutterEngine.getDartExecutor().getBinaryMessenger(),

@@ -21,6 +21,7 @@ import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 
+import app.bridge.NotificationChannels;
 import app.bridge.PlatformApiHelper;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -196,7 +197,7 @@ public final class SpiderFirebaseMessagingService extends FirebaseMessagingServi
         String channel =
             updates ? "spider_updates_v1" : "spider_important_v1";
         if (Build.VERSION.SDK_INT >= 26) {
-            io.flutter.plugin.editing.h_2.n();
+            PlatformApiHelper.doNothing();
             NotificationChannel notificationChannel =
                 PlatformApiHelper.newNotificationChannel(
                     updates
@@ -206,7 +207,7 @@ public final class SpiderFirebaseMessagingService extends FirebaseMessagingServi
                     updates
                         ? "ACME COUNSEL \u2014 Updates"
                         : "ACME COUNSEL \u2014 Important");
-            io.flutter.plugin.editing.h_2.A(notificationChannel);
+            NotificationChannels.makeLockscreenPrivate(notificationChannel);
             mgr.createNotificationChannel(notificationChannel);
         }
         // Before API 26 there are no channels, so the builder is created without one and urgency

@@ -5,9 +5,7 @@
  * resolve or a file that can't be read answers document_read_failed. The int is the task's kind
  * as the caller passes it.
  */
-package D2;
-
-import app.bridge.ReviewUpdateManager;
+package app.bridge;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -20,7 +18,7 @@ import om.spiderlegal.mobiledev.spider_legal.MainActivity;
 
 import io.flutter.plugin.common.MethodChannel;
 
-public final class a_2 implements Runnable {
+public final class TrackedDocumentReader implements Runnable {
     public final MainActivity activity;
 
     public final String handle;
@@ -31,7 +29,8 @@ public final class a_2 implements Runnable {
 
     public final int kind;
 
-    public a_2(MainActivity activity, String handle, MethodChannel.Result result, String knownSha, int kind) {
+    public TrackedDocumentReader(MainActivity activity, String handle, MethodChannel.Result result,
+            String knownSha, int kind) {
         this.activity = activity;
         this.handle = handle;
         this.result = result;

@@ -2,7 +2,7 @@
  * Answers an update download's callback with its outcome code on the thread that runs it (the UI
  * thread): 2 when the APK was downloaded and passed prepareApk, 3 when anything failed.
  */
-package g2;
+package app.bridge;
 
 import io.flutter.plugin.common.MethodChannel;
 

@@ -1,41 +1,35 @@
 /*
  * Builds MainActivity's two notification channels, with the ids, importances and names that
- * SpiderFirebaseMessagingService gives them, and sets one option each: o (important only) and D
- * (updates only) the vibration, A (both) private lock-screen visibility as the notifications
- * have. n() is PlatformApiHelper.doNothing().
+ * SpiderFirebaseMessagingService gives them, and sets one option each: enableVibration (important
+ * only), disableVibration (updates only) and makeLockscreenPrivate (both), private lock-screen
+ * visibility as the notifications have.
  */
-package io.flutter.plugin.editing;
+package app.bridge;
 
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 
-import app.bridge.PlatformApiHelper;
-
-public final class h_2 {
-    public static void n() {
-        PlatformApiHelper.doNothing();
-    }
-
-    public static NotificationChannel a() {
+public final class NotificationChannels {
+    public static NotificationChannel importantChannel() {
         return PlatformApiHelper.newNotificationChannel(NotificationManager.IMPORTANCE_HIGH,
             "spider_important_v1", "ACME COUNSEL \u2014 Important");
     }
 
-    public static NotificationChannel z() {
+    public static NotificationChannel updatesChannel() {
         return PlatformApiHelper.newNotificationChannel(NotificationManager.IMPORTANCE_DEFAULT,
             "spider_updates_v1", "ACME COUNSEL \u2014 Updates");
     }
 
-    public static void o(NotificationChannel channel) {
+    public static void enableVibration(NotificationChannel channel) {
         channel.enableVibration(true);
     }
 
-    public static void D(NotificationChannel channel) {
+    public static void disableVibration(NotificationChannel channel) {
         channel.enableVibration(false);
     }
 
-    public static void A(NotificationChannel channel) {
+    public static void makeLockscreenPrivate(NotificationChannel channel) {
         channel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
     }
 }

@@ -1,6 +1,0 @@
-/*
- * LocationHelper's name for the location request timeout, timeouts.LocationTimeout.
- */
-package B0
-
-typealias TimeoutRunnable = timeouts.LocationTimeout
