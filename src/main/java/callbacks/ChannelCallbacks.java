@@ -23,9 +23,9 @@ public final class ChannelCallbacks implements MethodChannel.MethodCallHandler {
 
     public final ReviewUpdateManager manager;
 
-    public ChannelCallbacks(int kind, Object manager) {
+    public ChannelCallbacks(int kind, ReviewUpdateManager manager) {
         this.kind = kind;
-        this.manager = (ReviewUpdateManager) manager;
+        this.manager = manager;
     }
 
     // Numbers arrive as Integer or Long depending on their size

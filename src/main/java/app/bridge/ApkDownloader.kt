@@ -23,7 +23,7 @@ internal class ApkDownloader(
     private val sha256: String?,
     private val size: Long?,
     private val versionCode: Long?,
-    private val downloader: ReviewUpdateManager,
+    private val manager: ReviewUpdateManager,
     private val callback: MethodChannel.Result,
 ) : Runnable {
     override fun run() {
@@ -42,21 +42,21 @@ internal class ApkDownloader(
                     checkedVersion != null,
             )
             downloadFile(checkedUrl, checkedHash, checkedSize)
-            downloader.prepareApk(checkedHash, checkedVersion, checkedSize)
+            manager.prepareApk(checkedHash, checkedVersion, checkedSize)
             // Code 2 is posted only after both the download and prepareApk return without
             // throwing.
-            downloader.activity.runOnUiThread(ResultPost(callback, 2))
+            manager.activity.runOnUiThread(ResultPost(callback, 2))
         } catch (e: Exception) {
-            downloader.activity.runOnUiThread(ResultPost(callback, 3))
+            manager.activity.runOnUiThread(ResultPost(callback, 3))
         } finally {
             // This runs on success and on every failure, so busy is never left set after run ends.
-            downloader.busy.set(false)
+            manager.busy.set(false)
         }
     }
 
     private fun downloadFile(url: String, expectedHash: String, expectedBytes: Long) {
         val parsed = Uri.parse(url)
-        val context = downloader.sslContext
+        val context = manager.sslContext
         // With a custom SSL context only the local server is accepted
         val host = if (context == null) parsed.host == "api.updates.example"
             && (parsed.port == -1 || parsed.port == 443) else parsed.host == "127.0.0.1" && parsed.port == 57847
@@ -68,13 +68,13 @@ internal class ApkDownloader(
                 parsed.userInfo == null &&
                 parsed.query == null && parsed.fragment == null,
         )
-        val flavor = if (downloader.activity.packageName == "com.example.ownerdev") "owner" else "lawyer"
+        val flavor = if (manager.activity.packageName == "com.example.ownerdev") "owner" else "lawyer"
         val path = parsed.path
         // For example, "/mobile-updates/app-owner-42-0123456789abcdef.apk" passes when the flavor
         // is owner.
         require(path != null && path.matches("/mobile-updates/app-$flavor-[0-9]+-[0-9a-f]{16}\\.apk".toRegex()))
 
-        val directory = downloader.updatesDirectory()
+        val directory = manager.updatesDirectory()
         val target = File(directory, "$expectedHash.apk")
         // Every other file in the directory is deleted, so only this hash's APK and partial file
         // are kept.
@@ -133,7 +133,7 @@ internal class ApkDownloader(
                         // After that, at most one event goes out per 250 ms.
                         if (System.currentTimeMillis() - lastEvent > 250) {
                             lastEvent = System.currentTimeMillis()
-                            downloader.activity.runOnUiThread(ProgressEventTask(downloader, downloaded, expectedBytes))
+                            manager.activity.runOnUiThread(ProgressEventTask(manager, downloaded, expectedBytes))
                         }
                     }
                 }

@@ -33,11 +33,10 @@ public final class DocumentCloseListener implements ParcelFileDescriptor.OnClose
             Context context = this.provider.getContext();
             // getContext is null when the provider is not attached, and then nothing is notified.
             if (context != null && (resolver = context.getContentResolver()) != null) {
-                Context current = this.provider.getContext();
                 // A null observer means no observer is skipped, so every registered observer for
                 // that URI is told.
                 resolver.notifyChange(DocumentsContract.buildDocumentUri(
-                    current.getPackageName() + ".word_documents",
+                    context.getPackageName() + ".word_documents",
                     this.documentId
                 ), null);
             }

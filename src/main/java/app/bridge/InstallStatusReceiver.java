@@ -1,6 +1,7 @@
 /*
  * Handles the installer status broadcasts for one session: it logs each status, shows the
- * installer's confirmation on status -1, and unregisters itself once a final status arrives.
+ * installer's confirmation on a pending user action, and unregisters itself once a final status
+ * arrives.
  */
 package app.bridge;
 
@@ -27,12 +28,13 @@ public final class InstallStatusReceiver extends BroadcastReceiver {
     public final void onReceive(Context context, Intent intent) {
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(intent, "intent");
-        // A missing status extra reads as 1, PackageInstaller.STATUS_FAILURE, so it is only logged
-        // and the session is left alone.
-        int intExtra = intent.getIntExtra("android.content.pm.extra.STATUS", 1);
+        // A missing status extra reads as STATUS_FAILURE, so it is only logged and the session is
+        // left alone.
+        int intExtra = intent.getIntExtra("android.content.pm.extra.STATUS",
+            PackageInstaller.STATUS_FAILURE);
         Log.i("AcmeReviewUpdate", "installer_status=" + intExtra);
         // STATUS_PENDING_USER_ACTION starts the installer's confirmation; the final status follows.
-        if (intExtra == -1) {
+        if (intExtra == PackageInstaller.STATUS_PENDING_USER_ACTION) {
             Intent confirm = intent.getParcelableExtra(Intent.EXTRA_INTENT);
             context.startActivity(confirm.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             return;

@@ -60,9 +60,9 @@ internal class LocationHelper(@JvmField val activity: MainActivity) {
         val provider = listOf(LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER)
             .firstOrNull { manager.isProviderEnabled(it) }
             ?: return callback.error("location_disabled", null, null)
-        val listener = CancellationSignal()
-        val cancellation = Ref.BooleanRef()
-        val timeout = LocationTimeout(cancellation, listener, callback, 7)
+        val signal = CancellationSignal()
+        val settled = Ref.BooleanRef()
+        val timeout = LocationTimeout(settled, signal, callback, 7)
         // The timeout is posted before the request starts, so it can fire if no result arrives
         // within 25 seconds.
         handler.postDelayed(timeout, 25_000)
@@ -74,18 +74,18 @@ internal class LocationHelper(@JvmField val activity: MainActivity) {
             LocationManagerCompat.getCurrentLocation(
                 manager,
                 provider,
-                listener,
+                signal,
                 executor,
-                LocationResultListener(cancellation, this, timeout, callback),
+                LocationResultListener(settled, this, timeout, callback),
             )
         } catch (e: SecurityException) {
             // Both failure paths remove the pending timeout, so that delayed task does not run
             // after the error is reported.
-            cancellation.element = true
+            settled.element = true
             handler.removeCallbacks(timeout)
             callback.error("location_permission", null, null)
         } catch (e: IllegalArgumentException) {
-            cancellation.element = true
+            settled.element = true
             handler.removeCallbacks(timeout)
             callback.error("location_unavailable", null, null)
         }

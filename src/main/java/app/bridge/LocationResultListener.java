@@ -22,15 +22,15 @@ import io.flutter.plugin.common.MethodChannel;
 public final class LocationResultListener implements Consumer<Location> {
     public final Ref.BooleanRef state;
 
-    public final LocationHelper handler;
+    public final LocationHelper helper;
 
     public final LocationTimeout timeoutTask;
 
     public final MethodChannel.Result callback;
 
-    public LocationResultListener(Ref.BooleanRef state, LocationHelper handler, LocationTimeout timeoutTask, MethodChannel.Result callback) {
+    public LocationResultListener(Ref.BooleanRef state, LocationHelper helper, LocationTimeout timeoutTask, MethodChannel.Result callback) {
         this.state = state;
-        this.handler = handler;
+        this.helper = helper;
         this.timeoutTask = timeoutTask;
         this.callback = callback;
     }
@@ -42,7 +42,7 @@ public final class LocationResultListener implements Consumer<Location> {
             return;
         }
         state.element = true;
-        this.handler.handler.removeCallbacks(this.timeoutTask);
+        this.helper.handler.removeCallbacks(this.timeoutTask);
         // A fix passes only if it is non-null, not from a mock provider, and reports an accuracy
         // above 0 and at most 300 m. So 250 m passes, while 0 m and 301 m fail.
         boolean accepted = (location != null && !location.isFromMockProvider()) && location.hasAccuracy() &&

@@ -70,7 +70,6 @@ public final class PluginMethodHandler implements MethodChannel.MethodCallHandle
                 String method = call.method;
                 if (Intrinsics.areEqual(method, "capture")) {
                     LocationHelper locationHelper = this.activity.locationRequests.getValue();
-                    locationHelper.getClass();
                     // A capture is refused with location_busy while either pending field of the
                     // helper is set, so a second capture never replaces a stored callback.
                     if (locationHelper.pendingSettingsCallback != null || locationHelper.pendingCallback != null) {
@@ -100,11 +99,10 @@ public final class PluginMethodHandler implements MethodChannel.MethodCallHandle
                     result.notImplemented();
                     return;
                 } else {
-                    LocationHelper locationHelper2 = this.activity.locationRequests.getValue();
-                    locationHelper2.getClass();
+                    LocationHelper locationHelper = this.activity.locationRequests.getValue();
                     // Success is answered as soon as the location source settings screen is
                     // started, not when the user comes back.
-                    locationHelper2.activity.startActivity(new Intent("android.settings.LOCATION_SOURCE_SETTINGS"));
+                    locationHelper.activity.startActivity(new Intent("android.settings.LOCATION_SOURCE_SETTINGS"));
                     result.success(null);
                     return;
                 }
@@ -227,12 +225,11 @@ public final class PluginMethodHandler implements MethodChannel.MethodCallHandle
                                     FilesKt.writeText(new File(docDir, ".tracked_name"), name, StandardCharsets.UTF_8);
                                     this.activity.openInWordApp(docFile);
                                 } else {
-                                    // Untracked opens go to any app that views the type; flag 1 is
-                                    // FLAG_GRANT_READ_URI_PERMISSION, and the ClipData carries the
-                                    // URI so the read grant covers it.
+                                    // Untracked opens go to any app that views the type; the
+                                    // ClipData carries the URI so the read grant covers it.
                                     Intent viewIntent = new Intent("android.intent.action.VIEW").setDataAndType(shareUri, mediaType);
                                     viewIntent.setClipData(ClipData.newRawUri("document", shareUri));
-                                    viewIntent.addFlags(1);
+                                    viewIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                     this.activity.startActivity(viewIntent);
                                 }
                             } else {
@@ -241,7 +238,7 @@ public final class PluginMethodHandler implements MethodChannel.MethodCallHandle
                                 // intent.
                                 Intent sendIntent = new Intent("android.intent.action.SEND").setType(mediaType).putExtra("android.intent.extra.STREAM", shareUri);
                                 sendIntent.setClipData(ClipData.newRawUri("document", shareUri));
-                                sendIntent.addFlags(1);
+                                sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 String destination = (String) call.argument("destination");
                                 // Without a destination a system chooser opens, titled from title,
                                 // or Share document when title is absent.
@@ -350,7 +347,7 @@ public final class PluginMethodHandler implements MethodChannel.MethodCallHandle
                         // From API 26 the app's own notification screen is opened by package name;
                         // older versions fall back to the app details screen through a package:
                         // URI.
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             intent = new Intent("android.settings.APP_NOTIFICATION_SETTINGS").putExtra("android.provider.extra.APP_PACKAGE", this.activity.getPackageName());
                         } else {
                             intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS").setData(Uri.parse("package:" + this.activity.getPackageName()));

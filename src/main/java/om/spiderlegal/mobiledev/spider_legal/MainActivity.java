@@ -97,7 +97,7 @@ public final class MainActivity extends FlutterActivity {
             .setMethodCallHandler(new PluginMethodHandler(this, 0));
         // Two channels are built and registered here so they exist before any notification is
         // posted; the builder calls are not shown here, so only the registration order matters.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager mgr = getSystemService(NotificationManager.class);
             PlatformApiHelper.doNothing();
             NotificationChannel important = NotificationChannels.importantChannel();

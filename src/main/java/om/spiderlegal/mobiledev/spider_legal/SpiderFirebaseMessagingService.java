@@ -127,7 +127,7 @@ public final class SpiderFirebaseMessagingService extends FirebaseMessagingServi
         }
         // The runtime POST_NOTIFICATIONS check applies only from API 33; on earlier versions only
         // the app-level enabled switch is consulted.
-        if ((Build.VERSION.SDK_INT >= 33 &&
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU &&
                 checkSelfPermission(
                     "android.permission.POST_NOTIFICATIONS") !=
                     PackageManager.PERMISSION_GRANTED) ||
@@ -196,7 +196,7 @@ public final class SpiderFirebaseMessagingService extends FirebaseMessagingServi
             Intrinsics.areEqual(notification.getChannelId(), "spider_updates_v1");
         String channel =
             updates ? "spider_updates_v1" : "spider_important_v1";
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             PlatformApiHelper.doNothing();
             NotificationChannel notificationChannel =
                 PlatformApiHelper.newNotificationChannel(
@@ -212,7 +212,7 @@ public final class SpiderFirebaseMessagingService extends FirebaseMessagingServi
         }
         // Before API 26 there are no channels, so the builder is created without one and urgency
         // is set through setPriority further down.
-        Notification.Builder builder = Build.VERSION.SDK_INT >= 26
+        Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
             ? PlatformApiHelper.newNotificationBuilder(this, channel)
             : new Notification.Builder(this);
 
@@ -243,7 +243,7 @@ public final class SpiderFirebaseMessagingService extends FirebaseMessagingServi
             .setColor(
                 Color.rgb(155, 48, 64))
             .setCategory(Notification.CATEGORY_EVENT);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             PlatformApiHelper.applySmallBadge(built);
         } else {
             built.setPriority(msg.getPriority() == 1
