@@ -77,8 +77,8 @@ public final class PluginMethodHandler implements MethodChannel.MethodCallHandle
                         return;
                     }
                     Activity activity = locationHelper.activity;
-                    // When fine location is granted, the location request starts at
-                    // once; otherwise permissions are asked for first.
+                    // When fine location is granted, the location request starts at once;
+                    // otherwise permissions are asked for first.
                     if (ContextCompat.checkSelfPermission(activity, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
                         locationHelper.requestLocation(result, true);
                         return;

@@ -21,7 +21,6 @@ import android.provider.DocumentsContract;
 
 import app.bridge.LocationHelper;
 import app.bridge.NotificationChannels;
-import app.bridge.PlatformApiHelper;
 import app.bridge.PluginMethodHandler;
 import app.bridge.ReviewUpdateManager;
 
@@ -96,15 +95,13 @@ public final class MainActivity extends FlutterActivity {
             "spider/work_location")
             .setMethodCallHandler(new PluginMethodHandler(this, 0));
         // Two channels are built and registered here so they exist before any notification is
-        // posted; the builder calls are not shown here, so only the registration order matters.
+        // posted.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager mgr = getSystemService(NotificationManager.class);
-            PlatformApiHelper.doNothing();
             NotificationChannel important = NotificationChannels.importantChannel();
             NotificationChannels.enableVibration(important);
             NotificationChannels.makeLockscreenPrivate(important);
             mgr.createNotificationChannel(important);
-            PlatformApiHelper.doNothing();
             NotificationChannel updates = NotificationChannels.updatesChannel();
             NotificationChannels.disableVibration(updates);
             NotificationChannels.makeLockscreenPrivate(updates);

@@ -197,7 +197,6 @@ public final class SpiderFirebaseMessagingService extends FirebaseMessagingServi
         String channel =
             updates ? "spider_updates_v1" : "spider_important_v1";
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            PlatformApiHelper.doNothing();
             NotificationChannel notificationChannel =
                 PlatformApiHelper.newNotificationChannel(
                     updates
